@@ -129,7 +129,7 @@ public class FgjavaURLConnection extends URLConnection {
 		return tempBuffer.toString();
 	}
 
-	private static Hashtable parseQuery(String query)
+	public static Hashtable parseQuery(String query)
 	{
 		if (query == null) throw new IllegalArgumentException();
 

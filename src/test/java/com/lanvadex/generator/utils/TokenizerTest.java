@@ -1,0 +1,52 @@
+package com.lanvadex.generator.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TokenizerTest
+{
+	private static String all(Tokenizer tk)
+	{
+		StringBuilder out = new StringBuilder();
+		String token;
+		while ((token = tk.nextToken()) != null)
+			out.append('[').append(token).append(']');
+		return out.toString();
+	}
+
+	@Test
+	public void splitsAtCommasAndTrimsEachToken()
+	{
+		assertEquals("[a][b c][d]", all(new Tokenizer(" a ,b c,  d,")));
+	}
+
+	@Test
+	public void escapedDelimitersAndEscapesStayInTheToken()
+	{
+		assertEquals("[1,5][c:\\x][z]", all(new Tokenizer("1\\,5,c:\\\\x,z")));
+	}
+
+	@Test
+	public void emptyTokensAreKeptUnlessCulled()
+	{
+		assertEquals("[a][][b]", all(new Tokenizer("a,,b")));
+		Tokenizer culled = new Tokenizer("a,,b");
+		culled.cullEmptyTokens(true);
+		assertEquals("[a][b]", all(culled));
+	}
+
+	@Test
+	public void otherDelimiterAndResetAndNullInput()
+	{
+		Tokenizer tk = new Tokenizer("x;y,z");
+		tk.setDelimiter(';');
+		assertEquals("[x][y,z]", all(tk));
+		assertTrue(tk.EOS());
+		tk.reset();
+		assertEquals("x", tk.nextToken());
+		assertNull(new Tokenizer(null).nextToken());
+	}
+}
