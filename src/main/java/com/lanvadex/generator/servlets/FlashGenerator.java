@@ -907,16 +907,29 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         // Size in kilobytes, rounded
         int kbSize = (ssize + 500) / 1000;
 
+        // Calculate the total processing time.
+        long requestTime = System.currentTimeMillis() - t0;
+
+        if (xgif)
+        {
+          xgifTotSize += ssize;
+          if (kbSize > xgifMaxSize)
+            xgifMaxSize = kbSize;
+          xgifTotTime += requestTime;
+          if (requestTime > xgifMaxTime)
+            xgifMaxTime = requestTime;
+        }
+        else
+        {
         gifTotSize += ssize;
         if (kbSize > gifMaxSize)
           gifMaxSize = kbSize;
 
-        // Calculate the total processing time.
-        long requestTime = System.currentTimeMillis() - t0;
         gifTotTime += requestTime;
 
         if (requestTime > gifMaxTime)
             gifMaxTime = requestTime;
+        }
 
         // online statistics
         if (reportFrame != null)
@@ -1472,9 +1485,9 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                 // Just set the content type for a QTM file
                 response.setContentType("video/quicktime");
 
-                //Set sized to be sent back
+                //Set sized to be sent back, with the 8 header bytes written before the data
                 ssize = qtmFile.getSize();
-                response.setContentLength(ssize);
+                response.setContentLength(ssize + 8);
 
                 response.setDateHeader("Expires", t1 + cacheExpires);
                 response.setDateHeader("Last-modified", t1 + cacheLastModified);
@@ -1888,6 +1901,8 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
             if (reqFilePath.indexOf("/") != 0)
             {
                 String truePath = request.getPathTranslated();
+                if (truePath == null) // no path info under an extension mapping
+                    truePath = request.getRealPath(request.getServletPath());
                 truePath = truePath.substring(0, truePath.lastIndexOf("/")+1);
 
                 reqFilePath = truePath+reqFilePath;
@@ -1939,9 +1954,9 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
 
       if (unixOs == true)
         {
-          if ( (request.getHeader("USER_AGENT") != null) && (request.getHeader("ACCEPT_LANGUAGE") != null) )
-           if ( (request.getHeader("USER_AGENT").indexOf("Win") != -1) && (
-             request.getHeader("ACCEPT_LANGUAGE").indexOf("ja") != -1) )
+          if ( (request.getHeader("User-Agent") != null) && (request.getHeader("Accept-Language") != null) )
+           if ( (request.getHeader("User-Agent").indexOf("Win") != -1) && (
+             request.getHeader("Accept-Language").indexOf("ja") != -1) )
             isWinJPN = true;
         }
 
@@ -3005,7 +3020,10 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
       }
       else if (propName.equalsIgnoreCase("extFontPath"))
       {
-        reqResult = getExternalFontPath();
+        if (getProp)
+          reqResult = getExternalFontPath();
+        else
+          setExternalFontPath(propValue);
       }
       else if (propName.equalsIgnoreCase("serial"))
       {
