@@ -1208,10 +1208,11 @@ public class CacheManager {
          boolean  firstOne = true;
          while (st.hasMoreTokens()) {
             token = st.nextToken();
-            // Drops every token that merely starts with "grc" or "gre", so "grcx=1" is dropped
-            // too. gmc and gme tokens stay. When '?' is the first character, no token survives.
+            // Drops the tokens named "grc" or "gre"; "greeting=hi" and gmc and gme tokens stay.
+            // When '?' is the first character, no token survives.
             // Example: "a.swt?x=1&grc=true&gre=500" becomes "a.swt?x=1".
-            if ((enumIndexQuery > 0) && (!token.startsWith(requestCacheParam)) && (!token.startsWith(requestExpireParam))) {
+            String name = (token.indexOf('=') > -1) ? token.substring(0,token.indexOf('=')) : token;
+            if ((enumIndexQuery > 0) && (!name.equals(requestCacheParam)) && (!name.equals(requestExpireParam))) {
                if (!firstOne)
                   newRequest = new StringBuffer(newRequest).append("&").toString();
                newRequest = new StringBuffer(newRequest).append(token).toString();
