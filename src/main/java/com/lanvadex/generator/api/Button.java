@@ -80,7 +80,7 @@ public class Button extends GenObject {
 			throw new GeneratorApiException( "invalid peer") ;
 		}
 		if (ButtonPeer.AddScript (this.peer, scpt.peer, mat.peer,
-			nLayer, buttonStates) == 0)
+			buttonStates, nLayer) == 0)
 		{
 			throw new GeneratorApiException( "error adding script") ;
 		}
@@ -97,7 +97,7 @@ public class Button extends GenObject {
 		int nColorMode = 1;
 
 		if (ButtonPeer.AddShape (this.peer, shape.peer, mat.peer,
-			nLayer, buttonStates) == 0)
+			buttonStates, nLayer) == 0)
 		{
 			throw new GeneratorApiException( "error adding shape") ;
 		}
@@ -112,8 +112,8 @@ public class Button extends GenObject {
 			throw new GeneratorApiException( "invalid peer") ;
 		}
 
-		if (ButtonPeer.AddShape (this.peer, textElt.peer, mat.peer,
-			nLayer, buttonStates) == 0)
+		if (ButtonPeer.AddText (this.peer, textElt.peer, mat.peer,
+			buttonStates, nLayer) == 0)
 		{
 			throw new GeneratorApiException( "error adding text") ;
 		}
