@@ -1193,7 +1193,6 @@ public class GenAdmin extends HttpServlet {
             String dateString = currentDate.toString();
 
             fileBuffer = replaceToken("__date__",dateString,fileBuffer);
-            fileBuffer = replaceToken("__gendate__",report.resultsCurrent.startupTime,fileBuffer);
             String reportModtime = dateString;
             if (days != 0) {
                 reportModtime += " minus " + days +" days";
@@ -1201,6 +1200,7 @@ public class GenAdmin extends HttpServlet {
             fileBuffer = replaceToken("__modate__",reportModtime,fileBuffer);
 
             if (report.resultsCurrent != null) {
+                fileBuffer = replaceToken("__gendate__",report.resultsCurrent.startupTime,fileBuffer);
                 fileBuffer = replaceToken("__swfCnt__",Long.toString(report.resultsCurrent.swfCnt),fileBuffer);
                 fileBuffer = replaceToken("__gifCnt__",Long.toString(report.resultsCurrent.gifCnt),fileBuffer);
                 fileBuffer = replaceToken("__jpgCnt__",Long.toString(report.resultsCurrent.jpgCnt),fileBuffer);
@@ -3262,7 +3262,7 @@ public class GenAdmin extends HttpServlet {
             return;
         }
 
-        setProperty(handlerProp, handlerPart);
+        genProperties.put(handlerProp, handlerPart);
     }
 
     /**
