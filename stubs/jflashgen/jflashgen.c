@@ -156,7 +156,7 @@ static void *xre(void *p, size_t n)
 	if (!(p = realloc(p, n ? n : 1))) { fputs("jflashgen: out of memory\n", stderr); abort(); }
 	return p;
 }
-static char *dup(const char *s) { return s ? strcpy(xre(NULL, strlen(s) + 1), s) : NULL; }
+static char *sdup(const char *s) { return s ? strcpy(xre(NULL, strlen(s) + 1), s) : NULL; }
 static void push(Vec *v, void *x)
 {
 	if (v->n == v->cap) v->p = xre(v->p, (size_t)(v->cap = v->cap * 2 + 8) * sizeof *v->p);
@@ -185,10 +185,13 @@ static void sf(Str *o, const char *fmt, ...) { va_list ap; va_start(ap, fmt); vs
 static void ln(Str *o, int d, const char *fmt, ...)	/* one line of output, indented by d */
 {
 	va_list ap;
+	size_t n;
 	while (d-- > 0) sput(o, "  ", 2);
+	n = o->n;
 	va_start(ap, fmt);
 	vsf(o, fmt, ap);
 	va_end(ap);
+	for (; n < o->n; n++) if (o->p[n] == '\n') o->p[n] = ' ';	/* a line break in a one-line string */
 	sput(o, "\n", 1);
 }
 static void cat(char **s, const char *a, const char *b)	/* *s = *s a b */
@@ -257,9 +260,9 @@ static Obj *cp(Obj *x)	/* a deep copy: strings, lists and owned objects copied, 
 	o->refs = 0;
 	o->a = o->b = o->items = o->aux = (Vec){ 0 };
 	o->d = (Str){ 0 };
-	for (i = 0; i < 6; i++) o->s[i] = dup(x->s[i]);
-	for (i = 0; i < x->a.n; i++) push(&o->a, dup(x->a.p[i]));
-	for (i = 0; i < x->b.n; i++) push(&o->b, dup(x->b.p[i]));
+	for (i = 0; i < 6; i++) o->s[i] = sdup(x->s[i]);
+	for (i = 0; i < x->a.n; i++) push(&o->a, sdup(x->a.p[i]));
+	for (i = 0; i < x->b.n; i++) push(&o->b, sdup(x->b.p[i]));
 	for (i = 0; i < x->items.n; i++) push(&o->items, hold(cp(x->items.p[i])));
 	for (i = 0; i < x->aux.n; i++) push(&o->aux, hold(cp(x->aux.p[i])));
 	hold(o->r[0]);
@@ -692,17 +695,17 @@ static int pset(Obj *o, char *a)	/* a "set" line for o */
 		&& sscanf(a, "%d %d%n", x, x + 1, &n) == 2) {
 		keep(&o->r[0], fn = mk(K_FONT));
 		fn->v[F_BOLD] = x[0], fn->v[F_ITALIC] = x[1];
-		if (*(a = skip1(a + n))) fn->s[0] = dup(a);
+		if (*(a = skip1(a + n))) fn->s[0] = sdup(a);
 		return 1;
 	}
 	if (fn && (!strcmp(k, "fontfile") || !strcmp(k, "fftfile"))) {
 		free(fn->s[k[1] == 'o' ? 1 : 2]);
-		fn->s[k[1] == 'o' ? 1 : 2] = dup(a);
+		fn->s[k[1] == 'o' ? 1 : 2] = sdup(a);
 		return 1;
 	}
 	if (o->kind == K_EDIT && (!strcmp(k, "string") || !strcmp(k, "variable"))) {
 		free(o->s[k[0] == 'v']);
-		o->s[k[0] == 'v'] = dup(a);
+		o->s[k[0] == 'v'] = sdup(a);
 		return 1;
 	}
 	if ((f = fidx(o->kind, k)) < 0 || !(strcmp(k, "color") ? ints(a, 1, x) : pcolor(a, x))) return 0;
@@ -730,7 +733,7 @@ static int pblock(Rd *r, Obj *o)	/* o's items up to "end": 1; to the end of the 
 	while ((l = rline(r))) {
 		if (o->kind == K_ACTION) {
 			if (!strcmp(l, "end")) return 1;
-			push(&o->a, dup(l));
+			push(&o->a, sdup(l));
 			continue;
 		}
 		a = l, k = word(&a), c = NULL, n = 0;
@@ -759,12 +762,12 @@ static int pblock(Rd *r, Obj *o)	/* o's items up to "end": 1; to the end of the 
 			continue;
 		}
 		if (sc && (!strcmp(k, "tag") || !strcmp(k, "font"))) {
-			push(k[0] == 't' ? &o->a : &o->b, dup(a));
+			push(k[0] == 't' ? &o->a : &o->b, sdup(a));
 			continue;
 		}
 		if (cmd && (!strcmp(k, "param") || !strcmp(k, "label"))) {
 			if (k[0] == 'p') cat(&o->s[S_PARAMS], a, "\n");
-			else free(o->s[S_LABEL]), o->s[S_LABEL] = dup(a);
+			else free(o->s[S_LABEL]), o->s[S_LABEL] = sdup(a);
 			continue;
 		}
 		if (cmd && !strcmp(k, "mask")) {
@@ -777,22 +780,22 @@ static int pblock(Rd *r, Obj *o)	/* o's items up to "end": 1; to the end of the 
 			if (sscanf(a, "%f %f %f %f%n", f, f + 1, f + 2, f + 3, &n) != 4 || !blank(a + n)) return 0;
 			continue;
 		}
-		if (!strcmp(k, "text") && sscanf(a, "%d %d %d%n", x, x + 1, x + 2, &n) == 3 && (!a[n] || a[n] == ' ')) {
+		if (!strcmp(k, "text") && sscanf(a, "%d %d %d%n", x, x + 1, x + 2, &n) == 3 && (!a[n] || skip1(a + n) > a + n)) {
 			c = mk(K_TEXT);
 			memcpy(c->v, x, 3 * sizeof *x);
-			c->s[0] = dup(skip1(a + n));
+			c->s[0] = sdup(skip1(a + n));
 		} else if (!strcmp(k, "symbol")) {
 			c = mk(K_SCRIPT);
-			if (*a) c->s[S_NAME] = dup(a);
+			if (*a) c->s[S_NAME] = sdup(a);
 		} else if (!strcmp(k, "command") && ints(a, 5, x)) {
 			c = mk(K_SCRIPT);
 			c->v[S_CMD] = 1;
 			memcpy(c->v + S_X0, x, 4 * sizeof *x);
 			c->v[S_FRAMES] = x[4];
-		} else if (!strcmp(k, "place") && sscanf(a, "%d %d %d%n", x, x + 1, x + 2, &n) == 3 && (!a[n] || a[n] == ' ')) {
+		} else if (!strcmp(k, "place") && sscanf(a, "%d %d %d%n", x, x + 1, x + 2, &n) == 3 && (!a[n] || skip1(a + n) > a + n)) {
 			c = mk(K_PLACE);
 			memcpy(c->v, x, 3 * sizeof *x);
-			if (*(a = skip1(a + n))) c->s[0] = dup(a);
+			if (*(a = skip1(a + n))) c->s[0] = sdup(a);
 		} else if (!strcmp(k, "part") && ints(a, 2, x)) {
 			c = mk(K_PLACE);
 			c->v[P_PART] = 1;
@@ -813,7 +816,7 @@ static int pblock(Rd *r, Obj *o)	/* o's items up to "end": 1; to the end of the 
 }
 static Obj *parse(char *t)	/* a movie from its text (modified), NULL if it is not one */
 {
-	Rd r = { t };
+	Rd r = { t + (strncmp(t, "\xEF\xBB\xBF", 3) ? 0 : 3) };	/* a byte order mark is skipped */
 	char *a = rline(&r);
 	int x[3];
 	Obj *s = NULL;
@@ -934,7 +937,7 @@ J(ContextPeer, GetParent)(A, jint h, jintArray out)
 }
 J(ContextPeer, SetValue)(A, jint h, jstring name, jstring value)
 {
-	char *n = jstr(e, name), *v = value ? jstr(e, value) : dup("");
+	char *n = jstr(e, name), *v = value ? jstr(e, value) : sdup("");
 	Obj *c;
 	int i, ok;
 	LOCK;
@@ -1166,7 +1169,7 @@ J(ShapePeer, Append)(A, jint h, jint hs)
 	int i, n;
 	LOCK;
 	if (!(o = get(h, K_SHAPE)) || !(x = get(hs, K_SHAPE))) return done(0);
-	for (i = 0, n = x->a.n; i < n; i++) push(&o->a, dup(x->a.p[i]));
+	for (i = 0, n = x->a.n; i < n; i++) push(&o->a, sdup(x->a.p[i]));
 	return done(1);
 }
 J(ShapePeer, GetBounds)(A, jint h, jintArray out) { LOCK; return done(grect(e, out, get(h, K_SHAPE))); }
@@ -1527,7 +1530,7 @@ static jint act(jint h, const char *l)
 {
 	Obj *o;
 	LOCK;
-	if ((o = get(h, K_ACTION))) push(&o->a, dup(l));
+	if ((o = get(h, K_ACTION))) push(&o->a, sdup(l));
 	return done(o != NULL);
 }
 static jint acts(JNIEnv *e, jint h, const char *m, jstring a, jstring b)
