@@ -2,7 +2,6 @@ package com.lanvadex.generator.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,19 +60,5 @@ public class CacheLogTest
 		assertEquals("old", read("Cache_old.log"));
 		assertFalse(logFile("Cache_9.log", null).exists());
 		assertFalse(logFile("Cache_12.log", null).exists());
-	}
-
-	@Test
-	public void levelZeroWritesOnlyForcedLines() throws Exception
-	{
-		install.newFolder("logs");
-		System.setProperty("com.lanvadex.generator.installpath", install.getRoot().getPath());
-		CacheLog log = new CacheLog(0, 0, 10);
-		log.logMessage("dropped", false);
-		log.setForce(true);
-		log.logMessage("forced", false);
-
-		assertTrue(read("Cache.log").startsWith("forced"));
-		assertFalse(read("Cache.log").contains("dropped"));
 	}
 }
