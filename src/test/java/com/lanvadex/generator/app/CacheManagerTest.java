@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -79,7 +78,7 @@ public class CacheManagerTest
 	/** Serves "media" at /m.png on loopback, counting the requests. */
 	private String serve() throws Exception
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			served.incrementAndGet();
 			exchange.sendResponseHeaders(200, 5);
