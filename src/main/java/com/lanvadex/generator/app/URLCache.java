@@ -28,8 +28,8 @@ public abstract class URLCache extends GenCache
 	 * @param maxsize Size in K.
 	 * @param force Cache every fetch, not only those asked to.
 	 * @param expire Default expiry in seconds.
-	 * @param diskBufferSize, netBufferSize Bytes read at a time from files and from the network;
-	 * 0 is the default.
+	 * @param diskBufferSize Bytes read at a time from files; 0 is the default.
+	 * @param netBufferSize Bytes read at a time from the network; 0 is the default.
 	 */
 	public URLCache(long maxsize, boolean force, boolean recycle, long expire,
 					boolean checkModifiedSince, int diskBufferSize, int netBufferSize, CacheLog log)
