@@ -19,6 +19,7 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
@@ -1327,7 +1328,7 @@ public class GenAdmin extends HttpServlet {
 
                 // Make sure we only place each parameter once
                 if (null == nameHash.get(paramName)) {
-                    paramValue = encodeSpaces(paramValue);
+                    paramValue = URLEncoder.encode(paramValue, "UTF-8");
                     if (paramCount == 0) {
                         paramBuffer = new StringBuffer(String.valueOf(paramBuffer)).append(connector).toString();
                     } else {
@@ -1768,10 +1769,6 @@ public class GenAdmin extends HttpServlet {
                 generator = null;
             }
 
-            if (generator == null) {
-                logMessage("FlashGenerator Admin Servlet: Http arguments");
-            }
-
             // Standard parameters
             locale = System.getProperty("com.lanvadex.generator.locale");
 
@@ -1783,6 +1780,10 @@ public class GenAdmin extends HttpServlet {
                 if (null == installPath) {
                     System.err.println("Genadmin: Unable to locate InstallPath for GenAdmin Servlet.");
                 }
+            }
+
+            if (generator == null) {
+                logMessage("FlashGenerator Admin Servlet: Http arguments");
             }
 
             adminHtmlType = System.getProperty("com.lanvadex.generator.AdminHTMLtype");
@@ -2672,7 +2673,7 @@ public class GenAdmin extends HttpServlet {
      * @param value Value of the property.
      */
     private void setRemoteProp(String key, String value) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append("&value=").append(value).toString();
+        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
         fetchUrlQuietly(proxyTemplateUrl);
     }
 
@@ -2681,7 +2682,7 @@ public class GenAdmin extends HttpServlet {
      * @param value
      */
     private void setRemoteSysProp(String key, String value) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append("&value=").append(value).toString();
+        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
         fetchUrlQuietly(proxyTemplateUrl);
     }
 

@@ -35,7 +35,7 @@ public class GenReportTest
     }
 
     /** The frames of a GenStats.log: an earlier run 100, 75 and 45 days ago, the current one since. */
-    static String log()
+    public static String log()
     {
         return frame("run one", 100, 0, 0, 0, 9) + frame("run one", 75, 0, 0, 7, 0)
                + frame("run one", 45, 0, 5, 0, 0) + frame("run two", 10, 3, 0, 0, 0)
