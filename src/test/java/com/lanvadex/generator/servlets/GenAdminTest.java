@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvadex.generator.app.Templates;
 import com.lanvadex.generator.utils.GenReportTest;
 
 import java.io.File;
@@ -45,7 +46,8 @@ import org.junit.Test;
  * GenAdmin and FlashGenerator as the container joins them: GenAdmin drives FlashGenerator over
  * its admin protocol and fetches the admin movies from it. The licence stand-in refuses, so each
  * movie is the Invalid placeholder; which movie GenAdmin asked for, and with what variables, is
- * read from the requests FlashGenerator gets.
+ * read from the requests FlashGenerator gets, and the movie it stands for is rendered in preview
+ * mode, which the licence check exempts.
  */
 public class GenAdminTest
 {
@@ -137,6 +139,13 @@ public class GenAdminTest
         return text(server.get("/x.swt?" + query + "&" + GenAdmin.kReportKey + "=test"));
     }
 
+    /** The admin movie rendered for a movie request, in preview mode. */
+    private static String preview(String movie) throws Exception
+    {
+        File template = new File(server.install, "admin/Admin" + movie.substring(10, movie.indexOf("__.swt")) + ".swt");
+        return Templates.movie(Templates.preview(null), template, movie.substring(movie.indexOf('?') + 1).split("&"));
+    }
+
     /** Logs in and returns the session key the service movie gets. */
     private static String login(String password) throws IOException
     {
@@ -146,11 +155,12 @@ public class GenAdminTest
         return param(service, "key");
     }
 
-    private static void message(String query, String text) throws IOException
+    private static void message(String query, String text) throws Exception
     {
         String message = movie(query);
         assertTrue(message, message.startsWith("/__Admin__Message__.swt?"));
         assertEquals(text, param(message, "adminmessage"));
+        assertTrue(preview(message).contains(text.substring(text.indexOf('\r') + 1)));
         assertEquals("varsLoaded=yes", call("adminCall=callMessageOk"));
     }
 
@@ -166,6 +176,7 @@ public class GenAdminTest
         String logon = movie("adminCall=callGenerate");
         assertTrue(logon, logon.startsWith("/__Admin__Logon__.swt?"));
         assertEquals("Invalid logon!", param(logon, "logonusername"));
+        assertTrue(preview(logon).contains("Invalid logon!"));
         call("adminCall=callLogin&logonusername=other&logonpassword=" + PASSWORD);
         assertTrue(movie("adminCall=callGenerate").startsWith("/__Admin__Logon__.swt?"));
 
@@ -175,6 +186,9 @@ public class GenAdminTest
         assertEquals("admin", param(stats, "logonusername"));
         assertTrue(stats, Integer.parseInt(param(stats, "swfCnt")) >= 4);
         assertEquals(generator("getProp=maxhreads"), param(stats, "maxThreads"));
+        String shown = preview(stats);
+        assertTrue(shown, shown.contains("Generator Administration: admin at localhost:" + new URL(server.base()).getPort()));
+        assertTrue(shown, shown.contains("Session key: " + key));
 
         assertEquals("varsLoaded=yes", call("adminCall=callLogout"));
         assertTrue(movie("adminCall=callGenerate").startsWith("/__Admin__Logon__.swt?"));
