@@ -86,7 +86,6 @@ public class FgjdbcShare implements Runnable {
 					driverInfo.waitCount++;
 					wait(0);
 				} catch( InterruptedException e ) {
-					driverInfo.waitCount--;
 				} finally {
 					driverInfo.waitCount--;
 				}
@@ -155,7 +154,7 @@ public class FgjdbcShare implements Runnable {
 		if( conn == null ) {
 			driverInfo.owner=null;
 			if( driverInfo.waitCount > 0 ) {
-				notify();
+				notifyAll();
 			}
 		}
 
@@ -202,7 +201,7 @@ public class FgjdbcShare implements Runnable {
 		if( (driverInfo != null) && driverInfo.lock ) {
 			driverInfo.owner=null;
 			if( driverInfo.waitCount > 0 ) {
-				notify();
+				notifyAll();
 			}
 		}
 	}
