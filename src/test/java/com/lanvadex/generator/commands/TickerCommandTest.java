@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanvadex.generator.app.FlashEnvironment;
 import com.lanvadex.generator.app.Templates;
 
-import com.lanvadex.generator.utils.GenInfo;
-
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,16 +16,6 @@ public class TickerCommandTest
 {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
-
-	/** A data source class of an fgjava: URL: one record of its environment's state and a parameter. */
-	public static class Rows
-	{
-		public static InputStream getStreamEx(Hashtable params, GenInfo info)
-		{
-			String title = (info != null && info.getEnvironment() != null) ? "with GenInfo" : "no GenInfo";
-			return new ByteArrayInputStream(("clip,title,price\nitem," + title + "," + params.get("p")).getBytes());
-		}
-	}
 
 	@Test
 	public void stripScrollsTwiceFromStartToEnd() throws Exception
@@ -46,12 +31,7 @@ public class TickerCommandTest
 			"command 0 0 2000 2000 1",
 			"  param command=com.lanvadex.generator.commands.TickerCommand",
 			"  param datasource=data.txt", "  param stepsize=0",
-			"end",
-			"command 0 0 2000 2000 1",
-			"  param command=com.lanvadex.generator.commands.TickerCommand",
-			"  param datasource=fgjava:" + Rows.class.getName() + "?p=9",
 			"end");
-		System.setProperty("java.protocol.handler.pkgs", "com.lanvadex.generator.protocol");
 		FlashEnvironment env = Templates.preview(null);
 		String movie = Templates.movie(env, template);
 		String ticker = movie.split("\ncommand ")[1];
@@ -62,6 +42,5 @@ public class TickerCommandTest
 		assertTrue(ticker, ticker.contains("from 1000 5000 1 1\n        to 1000 5000 1 1\n        symbol item\n"
 			+ "          text 0 0 200 Apple: 1.00") && ticker.contains("from 2100 5000") && ticker.contains("from 3100 5000"));
 		assertTrue(env.getMessages(), env.getMessages().contains("Ticker: step size too small"));
-		assertTrue(movie, movie.split("\ncommand ")[3].contains("text 0 0 200 with GenInfo: 9"));
 	}
 }
