@@ -27,9 +27,10 @@
  * units of a 1024 em) come from a TrueType or OpenType file given to SetFile or SetFftFile; without one
  * they are unknown (status 0).
  * Serial stands in for the licence check and always refuses: GetSerialNumberOK gives false,
- * GetSerialNumberExpires gives 2 (invalid) and GetLimited gives true, whatever it was given.
+ * GetSerialNumberExpires gives 2 (invalid), for any handle, and GetLimited gives true, whatever it was
+ * given.
  * The Gif, JPEG and PNG builders' Build appends to its Buffer a short text description of the image,
- * made from the movie (a Script, or a Buffer holding one) and every setting given. TextBuilder's Build
+ * made from the movie (a Script) and every setting given. TextBuilder's Build
  * takes a Text (or a Buffer holding a string) and appends to the Buffer given third a movie holding it.
  * The Type argument of ScriptPeer.InsertObject: 0 = the kind of the handle itself; 1 script, 2 shape,
  * 3 text, 4 edit text, 5 button, 6 sound (the handle must then be of that kind).
@@ -1457,21 +1458,21 @@ J(SerialPeer, Reset)(A, jint h)
 	return done(o != NULL);
 }
 J(SerialPeer, GetSerialNumberOK)(A, jint h, jbooleanArray out) { LOCK; return done(get(h, K_SERIAL) && ob(e, out, 0)); }
-J(SerialPeer, GetSerialNumberExpires)(A, jint h, jintArray out, jboolean check) { LOCK; return done(get(h, K_SERIAL) && oi(e, out, 2)); }
+/* Any handle, a stale or unknown one too, is refused: a failed call would read as a valid licence. */
+J(SerialPeer, GetSerialNumberExpires)(A, jint h, jintArray out, jboolean check) { LOCK; return done(oi(e, out, 2)); }
 J(SerialPeer, GetLimited)(A, jint h, jbooleanArray out) { LOCK; return done(get(h, K_SERIAL) && ob(e, out, 1)); }
 
 /* Gif, JPEG and PNG builders: Build describes the image. */
 static jint build(int k, jint h, jint hs, jint hd)
 {
 	static const char *const what[K_PLACE + 1] = { [K_GIF] = "gif", [K_JPEG] = "jpeg", [K_PNG] = "png" };
-	Obj *b, *s, *d, *tmp = NULL;
+	Obj *b, *s, *d;
 	Box x = { 0 };
 	char n[32], *t;
 	int i, w, ht, fr, an = fidx(K_GIF, "animated");
 	LOCK;
 	b = get(h, k), s = get(hs, 0), d = get(hd, K_BUFFER);
-	if (s && s->kind == K_BUFFER) t = text(s->d.p, s->d.n), s = tmp = parse(t), free(t);
-	if (!b || !s || s->kind != K_SCRIPT || !d) { unref(tmp); return done(0); }
+	if (!b || !s || s->kind != K_SCRIPT || !d) return done(0);
 	bounds(s, &x);
 	w = b->given & 1 ? b->v[0] : 0, ht = b->given & 2 ? b->v[1] : 0;
 	if (w <= 0 && ht <= 0) w = s->v[S_W] / 20, ht = s->v[S_H] / 20;
@@ -1485,7 +1486,6 @@ static jint build(int k, jint h, jint hs, jint hd)
 	for (i = 2; fname(k, i, n); i++) if ((b->given >> i) & 1) sf(&d->d, "%s %d\n", n, b->v[i]);
 	if (b->s[0]) sf(&d->d, "palette file %s\n", b->s[0]);
 	if (b->r[0]) sf(&d->d, "serial given\n");
-	unref(tmp);
 	return done(1);
 }
 #define BUILDER(C, K) NEWREL(C, K) \
@@ -1688,10 +1688,11 @@ static jint ffile(JNIEnv *e, jint h, jstring name, int i)
 	if ((o = get(h, K_FONT)) && (t = slurp(p, &n))) {
 		metrics(o, (const unsigned char *)t, n);
 		free(o->s[i]), o->s[i] = p, p = NULL;
+		free(t);
+		return done(1);
 	}
 	free(p);
-	free(t);
-	return done(t != NULL);
+	return done(0);
 }
 NEWREL(FontPeer, K_FONT)
 J(FontPeer, SetFile)(A, jint h, jstring name) { return ffile(e, h, name, 1); }

@@ -98,5 +98,11 @@ public class BuilderTest
 		assertTrue(serial.getLimited());
 		assertEquals(2, serial.flush(false));
 		assertFalse(serial.getSerialNumberOK());
+
+		// GenAdmin adopts FlashGenerator's handle by number; a stale or unknown one refuses too.
+		Serial adopted = new Serial();
+		adopted.release();
+		adopted.setPeer(12345);
+		assertEquals(2, adopted.flush(false));
 	}
 }
