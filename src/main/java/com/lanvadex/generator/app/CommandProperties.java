@@ -8,12 +8,12 @@ import java.util.Properties;
 public class CommandProperties extends Properties {
 
 	/**
-	 * Reads a command string: one "name=value" a line. Names are lower-cased, values are kept as
+	 * Reads a command string: one "name=value" a line; a line without '=' is passed over. Names are lower-cased, values are kept as
 	 * written (braces, commas, backslashes and URLs stay for the command to read), and a parameter
 	 * the string does not hold stays absent.
 	 *
 	 * @param commandString The command string of a command clip.
-	 * @exception InvalidCommandException When a line holds no '=' or no "command" is given.
+	 * @exception InvalidCommandException When no "command" is given.
 	 */
 	public void parseCommand(String commandString) throws InvalidCommandException {
 		if (commandString == null)
@@ -21,11 +21,9 @@ public class CommandProperties extends Properties {
 		String[] lines = commandString.split("\r\n|\r|\n");
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
-			if (line.trim().length() == 0)
-				continue;
 			int equals = line.indexOf('=');
 			if (equals == -1)
-				throw new InvalidCommandException("no '=' in: " + line);
+				continue;
 			put(line.substring(0, equals).trim().toLowerCase(), line.substring(equals + 1));
 		}
 		if (getProperty("command") == null)

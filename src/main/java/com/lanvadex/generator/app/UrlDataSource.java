@@ -38,8 +38,8 @@ public class UrlDataSource {
 	 *
 	 * @param source A URL (any scheme Java opens, fgjava: and fgjdbc: included) or a file path,
 	 * which is relative to the template's folder unless absolute. Except for fgjava:, whose class
-	 * is handed the environment's GenInfo, the data is fetched through the cache manager's media
-	 * data when the environment has a cache manager.
+	 * is handed the environment's GenInfo, and fgjdbc:, which keeps its own results, the data is
+	 * fetched through the cache manager's media data when the environment has a cache manager.
 	 * @return Row 0 the column names, then one row a record, each as long as row 0; null when the
 	 * source cannot be read or holds no line.
 	 */
@@ -50,7 +50,8 @@ public class UrlDataSource {
 		try {
 			Object media = null;
 			CacheManager cacheManager = (environment != null) ? environment.getCacheManager() : null;
-			if (cacheManager != null && !source.toLowerCase().startsWith("fgjava:"))
+			String scheme = source.toLowerCase();
+			if (cacheManager != null && !scheme.startsWith("fgjava:") && !scheme.startsWith("fgjdbc:"))
 				media = cacheManager.getMediaData(environment, source, false);
 			input = (media instanceof byte[]) ? new ByteArrayInputStream((byte[])media) : open(source);
 			if (input == null)

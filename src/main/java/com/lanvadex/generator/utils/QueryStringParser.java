@@ -9,13 +9,13 @@ import java.util.Hashtable;
  */
 public class QueryStringParser
 {
-	/**
-	 * @return The names and values after the '?', empty when there are none, or null for no string.
-	 */
-	public Hashtable parse(String s)
-	{
-		if (s == null)
-			return null;
-		return FgjavaURLConnection.parseQuery(s);
-	}
+    /**
+     * @return The names and values after the '?', empty when there are none, or null for no string.
+     */
+    public Hashtable parse(String s)
+    {
+        if (s == null)
+            return null;
+        return FgjavaURLConnection.parseQuery(s);
+    }
 }
