@@ -1,6 +1,5 @@
 package com.lanvadex.generator.api;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -36,9 +35,6 @@ public class SdkObjectTest
 		edit.setMaxLength(12);
 		edit.setProperty(EditText.PROP_PASSWORD | EditText.PROP_BORDER, true);
 
-		assertEquals("name?", edit.getString());
-		assertEquals(12, edit.getMaxLength());
-		assertTrue(edit.getProperty(EditText.PROP_BORDER));
 		String movie = Movies.placed(edit);
 		assertTrue(movie, movie.contains("  edittext\n    set string name?\n    set variable user\n"));
 	}

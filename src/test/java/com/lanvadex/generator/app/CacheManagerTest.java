@@ -10,7 +10,6 @@ import com.lanvadex.generator.api.Buffer;
 import com.lanvadex.generator.api.Script;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,13 +60,7 @@ public class CacheManagerTest
 
 	private static String text(Buffer buffer) throws Exception
 	{
-		if (buffer == null)
-			return null;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < buffer.getBufferCount(); i++)
-			out.write(buffer.getBuffer(i));
-		buffer.release();
-		return out.toString();
+		return new String(Templates.bytes(buffer));
 	}
 
 	private String log() throws Exception
@@ -98,14 +91,15 @@ public class CacheManagerTest
 		assertFalse(manager.addRequest("a.swt?greeting=hi", result));
 		assertTrue(manager.addRequest(manager.makeRequestString("a.swt", "greeting=hi&grc=true&gre=60"), result));
 		assertTrue(manager.addRequest("a.swt?greeting=hi&grc=true", buffer("second")));
-		assertTrue(manager.addRequest("a.swt?greeting=bye&grc=true&gre=1", result));
+		assertTrue(manager.addRequest("a.swt?greeting=bye&grc=true&gre=2", result));
+		long added = System.currentTimeMillis();
+		assertEquals("first", text(manager.getRequestBuffer("a.swt?greeting=bye")));
 		result.release();
 
 		assertEquals("second", text(manager.getRequestBuffer("a.swt?greeting=hi")));
 		assertEquals("second", text(manager.getRequestBuffer("a.swt?greeting=hi&grc=true")));
-		assertEquals("first", text(manager.getRequestBuffer("a.swt?greeting=bye")));
 		assertNull(manager.getRequestBuffer("a.swt"));
-		Thread.sleep(1100);
+		Thread.sleep(Math.max(0, added + 2100 - System.currentTimeMillis()));
 		assertNull(manager.getRequestBuffer("a.swt?greeting=bye"));
 		assertEquals("second", text(manager.getRequestBuffer("a.swt?greeting=hi")));
 	}

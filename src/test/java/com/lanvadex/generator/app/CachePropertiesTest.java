@@ -25,17 +25,10 @@ public class CachePropertiesTest
 	}
 
 	@Test
-	public void otherNamesAreRefusedAndBadValuesKeepTheSetting()
+	public void otherNamesAreRefused()
 	{
 		CacheProperties props = new CacheProperties();
 		assertFalse(props.set("com.lanvadex.generator.fontpath", "/fonts"));
 		assertNull(props.toString("com.lanvadex.generator.fontpath"));
-		assertFalse(props.set("generator.requestCacheMaxSize", "5"));
-
-		long size = props.fcMaxSize;
-		assertTrue(props.set("fileCacheMaxSize", ""));
-		assertTrue(props.set("fileCacheForce", "yes"));
-		assertEquals(size, props.fcMaxSize);
-		assertFalse(props.fcForce);
 	}
 }

@@ -34,7 +34,12 @@ public class Templates
 		Vector parameters = new Vector();
 		for (String param : params)
 			parameters.addElement(param.split("=", 2));
-		Buffer buffer = env.processTemplate(template, parameters);
+		return bytes(env.processTemplate(template, parameters));
+	}
+
+	/** The bytes of a Buffer, read chunk by chunk as the servlet sends them, and the Buffer released; or null. */
+	public static byte[] bytes(Buffer buffer) throws Exception
+	{
 		if (buffer == null)
 			return null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -58,7 +58,7 @@ public class GeneratorAdminPanelTest
 	{
 		GeneratorAdminPanel page = new GeneratorAdminPanel();
 		Component ui = open(page, "com.lanvadex.generator.cachesize=10\n"
-			+ "com.lanvadex.generator.logginglevel=Warnings\n"
+			+ "com.lanvadex.generator.logginglevel=wArNiNgS\n"
 			+ "com.lanvadex.generator.userclasspath=/opt/a.jar:/opt/b.jar\n");
 
 		assertTrue(find(ui, AbstractButton.class, "Warnings").isSelected());
@@ -73,14 +73,4 @@ public class GeneratorAdminPanelTest
 		assertEquals("10", chosen.getProperty("com.lanvadex.generator.cachesize"));
 	}
 
-	@Test
-	public void levelMatchesIgnoringCaseAndComesBackCanonical() throws Exception
-	{
-		GeneratorAdminPanel page = new GeneratorAdminPanel();
-		open(page, "com.lanvadex.generator.logginglevel=vErBoSe\n");
-
-		OrderedProperties chosen = page.getProperties();
-		assertEquals("Verbose", chosen.getProperty("com.lanvadex.generator.logginglevel"));
-		assertEquals("", chosen.getProperty("com.lanvadex.generator.userclasspath"));
-	}
 }

@@ -175,9 +175,11 @@ public class DataSourceProtocolsTest
 		share.releaseConnection(driver, held);
 		waiter.join(5000);
 		String result = got[0];
+		boolean otherStillWaits = otherWaiter.isAlive();   // woken too, but its driver is still held
 		share.releaseConnection(other, heldOther);
 		otherWaiter.join(5000);
 		assertEquals("one\n1\n", result);
+		assertTrue(otherStillWaits);
 	}
 
 	@Test

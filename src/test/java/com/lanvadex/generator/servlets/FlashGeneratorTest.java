@@ -95,6 +95,8 @@ public class FlashGeneratorTest
         for (Future<Integer> f : pool.invokeAll(Collections.nCopies(3, request)))
             assertEquals(200, (int) f.get());
         pool.shutdown();
+        idle();
+        assertEquals(1, FlashGenerator.semaCount);   // one thread slot, given back by each
     }
 
     @Test

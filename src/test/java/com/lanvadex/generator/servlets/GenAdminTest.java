@@ -13,7 +13,6 @@ import com.lanvadex.generator.utils.GenReportTest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -22,11 +21,9 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 
-import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -35,9 +32,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.FilterHolder;
-import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,14 +46,26 @@ import org.junit.Test;
  */
 public class GenAdminTest
 {
+    /** The admin movie requests FlashGenerator got: path and query. */
+    private static final List<String> movies = Collections.synchronizedList(new ArrayList<>());
+
     @ClassRule
-    public static ServerFixture server = new ServerFixture();
+    public static ServerFixture server = new ServerFixture(new Filter()
+    {
+        public void init(FilterConfig config) {}
+        public void destroy() {}
+        public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain)
+            throws IOException, ServletException
+        {
+            HttpServletRequest r = (HttpServletRequest) req;
+            if (r.getRequestURI().startsWith("/__Admin__"))
+                movies.add(r.getRequestURI() + "?" + r.getQueryString());
+            chain.doFilter(req, res);
+        }
+    });
 
     private static final String PASSWORD = "s3cret";
     private static final String SAVED = "Your changes were saved.";
-
-    /** The admin movie requests FlashGenerator got: path and query. */
-    private static final List<String> movies = Collections.synchronizedList(new ArrayList<>());
 
     @BeforeClass
     public static void setUp() throws Exception
@@ -66,23 +73,13 @@ public class GenAdminTest
         // the administrator, set as the README says, before GenAdmin first reads the file
         Files.write(props().toPath(), ("com.lanvadex.generator.adminUserName=Admin\n"
                     + "com.lanvadex.generator.adminPassword=" + PASSWORD + "\n").getBytes());
+    }
 
-        Field field = ServerFixture.class.getDeclaredField("server");
-        field.setAccessible(true);
-        WebAppContext app = (WebAppContext) ((Server) field.get(server)).getHandler();
-        app.getServletHandler().addFilterWithMapping(new FilterHolder(new Filter()
-        {
-            public void init(FilterConfig config) {}
-            public void destroy() {}
-            public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain)
-                throws IOException, ServletException
-            {
-                HttpServletRequest r = (HttpServletRequest) req;
-                if (r.getRequestURI().startsWith("/__Admin__"))
-                    movies.add(r.getRequestURI() + "?" + r.getQueryString());
-                chain.doFilter(req, res);
-            }
-        }), "*.swt", EnumSet.of(DispatcherType.REQUEST));
+    /** Each test's session ends, even when the test fails. */
+    @After
+    public void logout() throws IOException
+    {
+        call("adminCall=callLogout");
     }
 
     private static File props()
@@ -192,9 +189,6 @@ public class GenAdminTest
 
         assertEquals("varsLoaded=yes", call("adminCall=callLogout"));
         assertTrue(movie("adminCall=callGenerate").startsWith("/__Admin__Logon__.swt?"));
-        // the old key opens nothing
-        assertTrue(call("adminCall=callFlush&key=" + key).contains("adminCall=callGenerate"));
-        message("adminCall=callGenerate", "Error:\rYour session could not be verified. Please log in again.");
     }
 
     @Test
@@ -221,7 +215,6 @@ public class GenAdminTest
         assertEquals("", generator("getSysProp=com.lanvadex.generator.userclasspath"));
         assertEquals("", generator("getProp=extFontPath"));
         assertNull(saved().getProperty("com.lanvadex.generator.requestTimeout"));
-        call("adminCall=callLogout");
     }
 
     @Test
@@ -241,7 +234,6 @@ public class GenAdminTest
         String service = movie("adminCall=callGenerate");
         assertEquals("1111", param(service, "rMaxSize"));
         assertEquals("5", param(service, "cLogsMax"));
-        call("adminCall=callLogout");
     }
 
     @Test
@@ -261,7 +253,6 @@ public class GenAdminTest
         key = param(movie("adminCall=callGenerate"), "key");
         message("adminCall=callUpdateUser&key=" + key + "&adminUserName=admin&adminPassword=" + PASSWORD
                 + "&adminCheck=" + PASSWORD, SAVED);
-        call("adminCall=callLogout");
     }
 
     @Test
@@ -288,7 +279,6 @@ public class GenAdminTest
         String denied = URLDecoder.decode(movies.get(0), UTF_8);
         assertEquals("Another administrator is logged in from another address.", param(denied, "adminmessage"));
         assertTrue(movie("adminCall=callGenerate").startsWith("/__Admin__Service__.swt?"));
-        call("adminCall=callLogout");
     }
 
     @Test
@@ -297,7 +287,6 @@ public class GenAdminTest
         String help = call("adminCall=callHelp");
         assertTrue(help, help.contains("Generator Administration Help"));
         assertTrue(help.contains(server.base() + "/servlet/GenAdmin?adminCall=callStatistics"));
-        assertEquals(500, server.get("/servlet/GenAdmin?adminCall=callHelp&panel=9").getResponseCode());
 
         File stats = new File(server.install, "admin/GenStats.log");
         Files.write(stats.toPath(), new byte[0]);

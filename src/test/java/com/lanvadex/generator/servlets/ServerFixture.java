@@ -10,10 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.EnumSet;
 import java.util.stream.Stream;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -21,18 +26,30 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The web app as the container joins it, for a test class (use it as a {@code @ClassRule}): the
  * project's web.xml in a Jetty on loopback, with its InstallPath pointed at a copy of the
- * repository's install folder in a temporary folder. Templates put into {@link #docRoot} are
- * served at {@code /<name>.swt}.
+ * repository's install folder, less what a run of the program leaves there (logs, cache/,
+ * admin/GenStats.log), in a temporary folder. Templates put into {@link #docRoot} are served at {@code /<name>.swt}.
  */
 public class ServerFixture extends ExternalResource
 {
     private final TemporaryFolder temp = new TemporaryFolder();
+    private final Filter swtFilter;
     private Server server;
 
     /** The copy of the install folder. */
     public File install;
     /** The web app's document root. */
     public File docRoot;
+
+    public ServerFixture()
+    {
+        this(null);
+    }
+
+    /** @param swtFilter a filter over the requests of {@code *.swt}, or null */
+    public ServerFixture(Filter swtFilter)
+    {
+        this.swtFilter = swtFilter;
+    }
 
     @Override
     protected void before() throws Throwable
@@ -43,8 +60,9 @@ public class ServerFixture extends ExternalResource
         try (Stream<Path> files = Files.walk(from))
         {
             for (Path p : (Iterable<Path>) files::iterator)
-                Files.copy(p, install.toPath().resolve(from.relativize(p).toString()),
-                           StandardCopyOption.REPLACE_EXISTING);
+                if (!from.relativize(p).toString().matches("logs/.+|cache(/.*)?|admin/GenStats\\.log"))
+                    Files.copy(p, install.toPath().resolve(from.relativize(p).toString()),
+                               StandardCopyOption.REPLACE_EXISTING);
         }
         docRoot = temp.newFolder("docroot");
 
@@ -67,6 +85,8 @@ public class ServerFixture extends ExternalResource
         app.addOverrideDescriptor(override.getAbsolutePath());
         app.setResourceBase(docRoot.getAbsolutePath());
         app.setParentLoaderPriority(true);  // the classes the tests see
+        if (swtFilter != null)
+            app.addFilter(new FilterHolder(swtFilter), "*.swt", EnumSet.of(DispatcherType.REQUEST));
         server.setHandler(app);
         server.start();
     }

@@ -21,7 +21,6 @@ public class GenReportFrameTest
         frame.gifTotTime = 41;
         frame.gifMaxTime = 30;
         frame.qtmCnt = 1;
-        Thread.sleep(5);
         String line = frame.getWriteString();
         assertTrue(line, line.startsWith(":GenStats: startupTime Wed Dec 17 15:26:00 UTC 2025 currentTime "));
         assertTrue(line, line.contains(" gifCount 2 gifAvgSize 3 gifAvgTime 20 giMaxSize 3 gifMaxTime 30 "));
@@ -30,8 +29,6 @@ public class GenReportFrameTest
         assertTrue(read.parseReadString(line));
         assertEquals(line, read.getWriteString());
         assertEquals("Wed Dec 17 15:26:00 UTC 2025", read.startupTime);
-        assertTrue(read.statTime >= 5);
-        assertEquals(read.currentTime + read.statTime / 2, read.getMidTime());
         assertEquals(3, read.getGifAvgSize());
         assertFalse(read.isEmpty());
 

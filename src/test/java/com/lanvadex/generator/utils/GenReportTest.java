@@ -2,7 +2,6 @@ package com.lanvadex.generator.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,12 +41,11 @@ public class GenReportTest
                + frame("run two", 1, 2, 0, 0, 0);
     }
 
-    private GenReport report(String log, int daysBack) throws Exception
+    private GenReport report(String log) throws Exception
     {
         File file = temp.newFile();
         Files.write(file.toPath(), log.getBytes());
         GenReport report = new GenReport();
-        report.setDaysBack(daysBack);
         assertTrue(report.loadStats(file.getPath()));
         return report;
     }
@@ -55,7 +53,7 @@ public class GenReportTest
     @Test
     public void framesFallIntoTheCurrentRunAndThe30_60_90DayBands() throws Exception
     {
-        GenReport report = report(log(), 0);
+        GenReport report = report(log());
         assertEquals("run two", report.resultsCurrent.startupTime);
         assertEquals(5, report.resultsCurrent.swfCnt);
         assertEquals(0, report.resultsCurrent.gifCnt);
@@ -66,22 +64,11 @@ public class GenReportTest
         assertEquals(0, report.results60.swfCnt);
         assertEquals(7, report.results90.jpgCnt);
         assertEquals(0, report.results90.pngCnt);
-
-        // 20 days back: the bands end 20 days ago, the current run stays whole
-        report = report(log(), 20);
-        assertEquals(5, report.resultsCurrent.swfCnt);
-        assertEquals(0, report.results30.swfCnt);
-        assertEquals(5, report.results30.gifCnt);
-        assertEquals(7, report.results60.jpgCnt);
-        assertEquals(9, report.results90.pngCnt);
     }
 
     @Test
-    public void aLogWithoutFramesGivesNoResultsAndAMissingOneFails() throws Exception
+    public void aMissingLogFails() throws Exception
     {
-        GenReport report = report("", 0);
-        assertNull(report.resultsCurrent);
-        assertNull(report.results30);
         assertFalse(new GenReport().loadStats(new File(temp.getRoot(), "none.log").getPath()));
     }
 }

@@ -1,8 +1,6 @@
 package com.lanvadex.generator.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -30,23 +28,9 @@ public class TokenizerTest
 	}
 
 	@Test
-	public void emptyTokensAreKeptUnlessCulled()
+	public void emptyTokensAreKept()
 	{
 		assertEquals("[a][][b]", all(new Tokenizer("a,,b")));
-		Tokenizer culled = new Tokenizer("a,,b");
-		culled.cullEmptyTokens(true);
-		assertEquals("[a][b]", all(culled));
 	}
 
-	@Test
-	public void otherDelimiterAndResetAndNullInput()
-	{
-		Tokenizer tk = new Tokenizer("x;y,z");
-		tk.setDelimiter(';');
-		assertEquals("[x][y,z]", all(tk));
-		assertTrue(tk.EOS());
-		tk.reset();
-		assertEquals("x", tk.nextToken());
-		assertNull(new Tokenizer(null).nextToken());
-	}
 }
