@@ -87,18 +87,18 @@ public class GeneratorAdminPanel extends PropertyPage
 
 		String level = properties.getProperty("com.lanvadex.generator.logginglevel");
 
-		// An absent or unrecognised level shows as Errors. The match ignores case, and fetchData
-		// writes back the canonical spelling.
+		// An absent or unrecognised level shows as Errors. The match ignores case, takes the digits
+		// 0 to 3 as FlashGenerator does, and fetchData writes back the canonical spelling.
 		int loggingLevel = 1;
 		if (level != null)
 		{
-			if (level.equalsIgnoreCase("None"))
+			if (level.equalsIgnoreCase("None") || level.equals("0"))
 				loggingLevel = 0;
-			if (level.equalsIgnoreCase("Errors"))
+			if (level.equalsIgnoreCase("Errors") || level.equals("1"))
 				loggingLevel = 1;
-			if (level.equalsIgnoreCase("Warnings"))
+			if (level.equalsIgnoreCase("Warnings") || level.equals("2"))
 				loggingLevel = 2;
-			if (level.equalsIgnoreCase("Verbose"))
+			if (level.equalsIgnoreCase("Verbose") || level.equals("3"))
 				loggingLevel = 3;
 		}
 

@@ -2204,7 +2204,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     */
     public long getThreadCount()
     {
-	return getMaxThreads() - semaCount;
+	return (limited ? 1 : getMaxThreads()) - semaCount;
     }
     /**
     * Gets the timeout of a thread.
@@ -3120,6 +3120,26 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
       else if (propName.equalsIgnoreCase("gifMaxTime"))
       {
         reqResult = Long.toString(getGifMaxTime());
+      }
+      else if (propName.equalsIgnoreCase("xgifCnt"))
+      {
+        reqResult = Integer.toString(getXGifCnt());
+      }
+      else if (propName.equalsIgnoreCase("xgifAvgSz"))
+      {
+        reqResult = Long.toString(getXGifAvgSize());
+      }
+      else if (propName.equalsIgnoreCase("xgifMaxSz"))
+      {
+        reqResult = Long.toString(getXGifMaxSize());
+      }
+      else if (propName.equalsIgnoreCase("xgifAvgTime"))
+      {
+        reqResult = Long.toString(getXGifAvgTime());
+      }
+      else if (propName.equalsIgnoreCase("xgifMaxTime"))
+      {
+        reqResult = Long.toString(getXGifMaxTime());
       }
       else if (propName.equalsIgnoreCase("qtmAvgSz"))
       {

@@ -368,6 +368,11 @@ public class GenAdmin extends HttpServlet {
     public static final String PROP_GIF_AVG_TIME = "gifAvgTime";
     public static final String PROP_GIF_MAX_SIZE = "gifMaxSz";
     public static final String PROP_GIF_MAX_TIME = "gifMaxTime";
+    public static final String PROP_XGIF_CNT = "xgifCnt";
+    public static final String PROP_XGIF_AVG_SIZE = "xgifAvgSz";
+    public static final String PROP_XGIF_AVG_TIME = "xgifAvgTime";
+    public static final String PROP_XGIF_MAX_SIZE = "xgifMaxSz";
+    public static final String PROP_XGIF_MAX_TIME = "xgifMaxTime";
     public static final String PROP_JPG_CNT = "jpgCnt";
     public static final String PROP_JPG_AVG_SIZE = "jpgAvgSz";
     public static final String PROP_JPG_AVG_TIME = "jpgAvgTime";
@@ -642,6 +647,11 @@ public class GenAdmin extends HttpServlet {
             gifAvgTime  = getLongProp(PROP_GIF_AVG_TIME);
             gifMaxSize  = getLongProp(PROP_GIF_MAX_SIZE);
             gifMaxTime  = getLongProp(PROP_GIF_MAX_TIME);
+            xgifCount   = getIntProp(PROP_XGIF_CNT);
+            xgifAvgSize = getLongProp(PROP_XGIF_AVG_SIZE);
+            xgifAvgTime = getLongProp(PROP_XGIF_AVG_TIME);
+            xgifMaxSize = getLongProp(PROP_XGIF_MAX_SIZE);
+            xgifMaxTime = getLongProp(PROP_XGIF_MAX_TIME);
             qtmCount    = getIntProp(PROP_QTM_CNT);
             qtmAvgSize  = getLongProp(PROP_QTM_AVG_SIZE);
             qtmAvgTime  = getLongProp(PROP_QTM_AVG_TIME);
@@ -2889,7 +2899,12 @@ public class GenAdmin extends HttpServlet {
         // properties if property values is set to an empty string.
         if (propertyValue.equals("")) {
             applyProperty(propertyName, propertyValue);
-            genProperties.remove(propertyName);
+            for (propertyEnum = genProperties.keys(); propertyEnum.hasMoreElements();) {
+                String currentProp = (String)propertyEnum.nextElement();
+                if (currentProp.equalsIgnoreCase(propertyName)) {
+                    genProperties.remove(currentProp);
+                }
+            }
             return false;
         }
 
@@ -3050,6 +3065,13 @@ public class GenAdmin extends HttpServlet {
                     }
                 } catch (NumberFormatException e) {
                     return false;
+                }
+            } else {
+                // Default
+                if (generator != null) {
+                    generator.setLoggingLevel(1);
+                } else {
+                    setRemoteProp(PROP_LOGGING_LEVEL, "1");
                 }
             }
         } else if (propName.equalsIgnoreCase("com.lanvadex.generator.fontpath")) {

@@ -31,7 +31,8 @@ public class GeneratorAdminPanelTest
 	// Writes generator.properties under the install folder and opens the page on it as the admin tool does.
 	private Component open(GeneratorAdminPanel page, String content) throws Exception
 	{
-		File dir = install.newFolder("properties");
+		File dir = new File(install.getRoot(), "properties");
+		dir.mkdir();
 		Files.write(new File(dir, "generator.properties").toPath(), content.getBytes("ISO-8859-1"));
 		System.setProperty("com.lanvadex.generator.installpath", install.getRoot().getPath());
 		page.init(new JRunAdmin());
@@ -71,6 +72,11 @@ public class GeneratorAdminPanelTest
 		assertEquals("None", chosen.getProperty("com.lanvadex.generator.logginglevel"));
 		assertEquals("/srv/classes", chosen.getProperty("com.lanvadex.generator.userclasspath"));
 		assertEquals("10", chosen.getProperty("com.lanvadex.generator.cachesize"));
+
+		// the shipped file's key, and a level as GenAdmin writes it, a digit
+		String shipped = new String(Files.readAllBytes(new File("install/properties/generator.properties").toPath()), "ISO-8859-1");
+		assertTrue(find(open(new GeneratorAdminPanel(), shipped.replace("=Errors", "=Verbose")), AbstractButton.class, "Verbose").isSelected());
+		assertTrue(find(open(new GeneratorAdminPanel(), "com.lanvadex.generator.logginglevel=2\n"), AbstractButton.class, "Warnings").isSelected());
 	}
 
 }

@@ -59,7 +59,7 @@ public class FlashGeneratorTest
     }
 
     /** Waits for the servlet to finish its requests: it counts them after sending the answer. */
-    private static void idle() throws Exception
+    static void idle() throws Exception
     {
         for (int i = 0; i < 500 && FlashGenerator.currentJobCount > 0; i++)
             Thread.sleep(10);

@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +73,7 @@ public class GenAdminTest
     {
         // the administrator, set as the README says, before GenAdmin first reads the file
         Files.write(props().toPath(), ("com.lanvadex.generator.adminUserName=Admin\n"
-                    + "com.lanvadex.generator.adminPassword=" + PASSWORD + "\n").getBytes());
+                    + "com.lanvadex.generator.adminPassword=" + PASSWORD + "\n").getBytes(), StandardOpenOption.APPEND);
     }
 
     /** Each test's session ends, even when the test fails. */
@@ -177,11 +178,16 @@ public class GenAdminTest
         call("adminCall=callLogin&logonusername=other&logonpassword=" + PASSWORD);
         assertTrue(movie("adminCall=callGenerate").startsWith("/__Admin__Logon__.swt?"));
 
+        Files.write(new File(server.docRoot, "chart.swt").toPath(), "movie 2000 1000 1\n".getBytes());
+        server.get("/chart.swt?type=xgif");
+        FlashGeneratorTest.idle();
         String key = login(PASSWORD);
         String stats = movie("adminCall=callUpdateStats&key=" + key);
         assertTrue(stats, stats.startsWith("/__Admin__Service__.swt?"));
         assertEquals("admin", param(stats, "logonusername"));
         assertTrue(stats, Integer.parseInt(param(stats, "swfCnt")) >= 4);
+        assertTrue(stats, Integer.parseInt(param(stats, "xgifCnt")) >= 1);
+        assertEquals("0", param(stats, "threadCount"));
         assertEquals(generator("getProp=maxhreads"), param(stats, "maxThreads"));
         String shown = preview(stats);
         assertTrue(shown, shown.contains("Generator Administration: admin at localhost:" + new URL(server.base()).getPort()));
@@ -205,6 +211,7 @@ public class GenAdminTest
         assertEquals("/tmp/classes", generator("getSysProp=com.lanvadex.generator.userclasspath"));
         Properties saved = saved();
         assertEquals("30", saved.getProperty("com.lanvadex.generator.maxThreads"));
+        assertEquals("2", saved.getProperty("com.lanvadex.generator.logginglevel"));   // the shipped spelling
         assertEquals("/tmp/classes", saved.getProperty("com.lanvadex.generator.userclasspath"));
         assertEquals("com.lanvadex.generator.protocol", saved.getProperty("java.protocol.handler.pkgs"));
         assertNull(saved.getProperty("com.lanvadex.generator.java.protocol.handler.pkgs"));
@@ -212,6 +219,8 @@ public class GenAdminTest
         // an empty setting is removed and its default applied
         message("adminCall=callUpdateProps&key=" + key + "&maxThreads=30", SAVED);
         assertEquals("1000", generator("getProp=timeout"));
+        assertEquals("1", generator("getProp=loggingLevel"));
+        assertNull(saved().getProperty("com.lanvadex.generator.logginglevel"));
         assertEquals("", generator("getSysProp=com.lanvadex.generator.userclasspath"));
         assertEquals("", generator("getProp=extFontPath"));
         assertNull(saved().getProperty("com.lanvadex.generator.requestTimeout"));
