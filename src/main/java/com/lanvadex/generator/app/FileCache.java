@@ -467,9 +467,13 @@ public class FileCache extends URLCache {
                 
                 for ( txtln = br.readLine(); txtln != null ; txtln = br.readLine() )
                 {
-                    StringTokenizer st = new StringTokenizer( txtln, "," );
+                    //  The key may hold commas: the last four fields are read from the right.
+                    int split = txtln.length();
+                    for ( int i = 0; i < 4; i++ )
+                        split = txtln.lastIndexOf( ',', split - 1 );
+                    StringTokenizer st = new StringTokenizer( txtln.substring( split + 1 ), "," );
                     GenCacheEntry entry = new GenCacheEntry();
-                    entry.key = st.nextToken();
+                    entry.key = txtln.substring( 0, split );
                     entry.value = st.nextToken();
                     entry.size = Long.parseLong( st.nextToken() );
                     entry.time = Long.parseLong( st.nextToken() );

@@ -148,7 +148,7 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
 			// call and logs again each time.
 			Class commandClass = (Class)classCache.get(commandClassName);
 			if (commandClass == null) {
-				commandClass = Class.forName(commandClassName);
+				commandClass = Class.forName(commandClassName).asSubclass(GenericCommand.class);
 				classCache.put(commandClassName, commandClass);
 			}
 			return commandClass;

@@ -129,7 +129,7 @@ public class CacheManagerTest
 	{
 		File file = install.newFile("m.txt");
 		Files.write(file.toPath(), "old".getBytes());
-		String url = serve() + "?gmc=true&gme=60";
+		String url = serve() + "?x=0,y=100&gmc=true&gme=60";   // a comma in the index key
 		CacheProperties props = new CacheProperties();
 		props.fcLoad = true;
 		FlashEnvironment env = new FlashEnvironment(0, true, null, null, null);

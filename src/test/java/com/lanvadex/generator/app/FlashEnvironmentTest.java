@@ -41,6 +41,7 @@ public class FlashEnvironmentTest
 			"text 0 0 240 top sees [{inner}]",
 			"command 0 0 10 10 1", "  param command=com.nowhere.Missing", "end",
 			"command 0 0 10 10 1", "  param nocommand=here", "end",
+			"command 0 0 10 10 1", "  param command=java.lang.Object", "end",
 			"command 0 0 10 10 1", "  " + SET_VALUE, "  param Name=outer", "  param value=O", "end",
 			"symbol child",
 			"  text 0 0 240 child sees {name} {outer} {inner}",
@@ -50,9 +51,11 @@ public class FlashEnvironmentTest
 		String movie = Templates.movie(env, template, "name=World");
 		assertTrue(movie, movie.contains("text 0 0 240 Hello World\n") && movie.contains("top sees []")
 			&& movie.contains("child sees World O I"));
-		// A missing class and a string with no command are logged, and the commands after them run.
+		// A missing class, a class that is no command and a string with no command are logged, and
+		// the commands after them run.
 		String log = env.getMessages();
 		assertTrue(log, log.contains("Flash command com.nowhere.Missing: ")
+			&& log.contains("Flash command java.lang.Object: : template class cast exception.")
 			&& log.contains("Error processing command string 1: nocommand=here"));
 	}
 
