@@ -1468,7 +1468,7 @@ static jint build(int k, jint h, jint hs, jint hd)
 	static const char *const what[K_PLACE + 1] = { [K_GIF] = "gif", [K_JPEG] = "jpeg", [K_PNG] = "png" };
 	Obj *b, *s, *d;
 	Box x = { 0 };
-	char n[32], *t;
+	char n[32];
 	int i, w, ht, fr, an = fidx(K_GIF, "animated");
 	LOCK;
 	b = get(h, k), s = get(hs, 0), d = get(hd, K_BUFFER);

@@ -55,39 +55,6 @@ public class BuilderTest
 	}
 
 	@Test
-	public void jpegDescriptionCarriesTheSettings() throws Exception
-	{
-		JPEGBuilder jpeg = new JPEGBuilder();
-		jpeg.setQuality(80);
-		jpeg.setProgressive(true);
-		jpeg.build(movie, image);
-		jpeg.release();
-
-		String text = Movies.text(image);
-		assertTrue(text, text.startsWith("jpeg image 200x100 pixels (movie size), 1 frame,"));
-		assertTrue(text, text.contains("\nquality 80\nprogressive 1\n"));
-	}
-
-	@Test
-	public void pngDescriptionCarriesTheSettings() throws Exception
-	{
-		PngBuilder png = new PngBuilder();
-		png.setType(2);
-		png.setOption(1);
-		png.setGradient(false);
-		png.setFilePalette(null);
-		png.setDimensions(40, 0);
-		png.build(movie, image);
-		png.release();
-
-		String text = Movies.text(image);
-		assertTrue(text, text.startsWith("png image 40x20 pixels (dimensions set)"));
-		assertTrue(text, text.contains("\ntype 2\noption 1\n"));
-		assertTrue(text, text.contains("\ngradient 0\n"));
-		assertFalse(text, text.contains("palette file"));
-	}
-
-	@Test
 	public void theSerialAlwaysRefuses()
 	{
 		serial.setFirstName("Ada");

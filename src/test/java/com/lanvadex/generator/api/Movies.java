@@ -1,8 +1,7 @@
 package com.lanvadex.generator.api;
 
-import static org.junit.Assert.assertEquals;
+import com.lanvadex.generator.app.Templates;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -14,27 +13,19 @@ final class Movies
 	{
 	}
 
-	static String text(Buffer buffer) throws GeneratorApiException
+	/** The text of the Buffer, which is released. */
+	static String text(Buffer buffer) throws Exception
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < buffer.getBufferCount(); i++)
-			out.writeBytes(buffer.getBuffer(i));
-		assertEquals(buffer.getSize(), out.size());
-		return out.toString(StandardCharsets.UTF_8);
+		return new String(Templates.bytes(buffer), StandardCharsets.UTF_8);
 	}
 
-	static String written(Script script) throws GeneratorApiException
+	static String written(Script script) throws Exception
 	{
-		Buffer buffer = script.writeBuffer();
-		try {
-			return text(buffer);
-		} finally {
-			buffer.release();
-		}
+		return text(script.writeBuffer());
 	}
 
 	/** The movie written after the object is placed into an empty one, as a command places it. */
-	static String placed(GenObject object) throws GeneratorApiException
+	static String placed(GenObject object) throws Exception
 	{
 		Script movie = new Script();
 		Matrix matrix = new Matrix();

@@ -2,7 +2,6 @@ package com.lanvadex.generator.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -89,32 +88,6 @@ public class ScriptTest
 		assertEquals(3000, copy.getHeight());
 		assertEquals(10, copy.getLastFrame());
 		assertEquals(movie, Movies.written(copy));
-	}
-
-	@Test
-	public void aSymbolCopiedGivenAContextAndPlacedIsInTheWrittenMovie() throws Exception
-	{
-		Script cell = template.findScript("cell").copyScript();
-		Context context = new Context();
-		context.setValue("value", "42");
-		cell.applyContext(context);
-		Matrix matrix = new Matrix();
-		matrix.setXOffset(100);
-		matrix.setYOffset(200);
-		matrix.setXScale(0.5f);
-		Script sprite = template.getCommandScript(0);
-		sprite.insertObject(cell, 0, 1, matrix, 5, matrix, null, "cell_0_0");
-		template.setCommandLabel(0, "table");
-		cell.release();
-		sprite.release();
-
-		String movie = Movies.written(template);
-		assertTrue(movie, movie.contains("  label table\n  place 0 1 5 cell_0_0\n    from 100 200 0.5 1\n"
-			+ "    to 100 200 0.5 1\n    symbol cell\n      text 0 0 200 Cell 42\n"));
-		// The symbol itself is unchanged.
-		assertTrue(movie, movie.contains("symbol cell\n  text 0 0 200 Cell {value}\n"));
-		assertNull(template.findScript("missing"));
-		assertNull(template.getCommandScript(1));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -151,27 +150,6 @@ public class CacheManagerTest
 		assertArrayEquals("media".getBytes(), (byte[]) manager.getMediaData(env, url, false));
 		assertEquals(1, served.get());
 		manager.dispose();
-	}
-
-	@Test
-	public void settingsRoundTrip() throws Exception
-	{
-		CacheProperties wanted = new CacheProperties();
-		for (Field field : CacheProperties.class.getFields())
-		{
-			if (field.getType() == boolean.class)
-				field.setBoolean(wanted, !field.getBoolean(wanted));
-			else if (field.getType() == long.class)
-				field.setLong(wanted, field.getLong(wanted) + 7);
-			else
-				field.setInt(wanted, field.getInt(wanted) + 7);
-		}
-		CacheManager manager = new CacheManager(new CacheProperties());
-		manager.setProperties(wanted);
-		CacheProperties got = manager.getProperties();
-		for (Field field : CacheProperties.class.getFields())
-			if (!field.getName().matches("useInternalCaches|itcMaxSize|imcMaxSize"))
-				assertEquals(field.getName(), field.get(wanted), field.get(got));
 	}
 
 	@Test

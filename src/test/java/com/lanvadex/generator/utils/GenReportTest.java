@@ -67,6 +67,14 @@ public class GenReportTest
     }
 
     @Test
+    public void aLineThatDoesNotParseEndsTheFrames() throws Exception
+    {
+        String good = frame("run", 2, 3, 0, 0, 0);
+        assertEquals(3, report(good + "swfCount 1\n" + good).resultsCurrent.swfCnt);
+        assertEquals(3, report(good + good.replace("swfCount 3", "swfCount x") + good).resultsCurrent.swfCnt);
+    }
+
+    @Test
     public void aMissingLogFails() throws Exception
     {
         assertFalse(new GenReport().loadStats(new File(temp.getRoot(), "none.log").getPath()));
