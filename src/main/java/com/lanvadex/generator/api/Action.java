@@ -16,8 +16,8 @@ public class Action extends GenObject {
 	public static final int bsOverUpToIdle = 0x2;
 	public static final int bsOverUpToOverDown = 0x4;
 	public static final int bsOverDownToOverUp = 0x8;
-	public static final int bsOverDownToOutDown = 0x110;
-	public static final int bsOutDownToOverDown = 0xa0;
+	public static final int bsOverDownToOutDown = 0x10;
+	public static final int bsOutDownToOverDown = 0x20;
 	public static final int bsOutDownToIdle = 0x40;
 	public static final int bsIdleToOverDown = 0x80;
 	public static final int bsOverDownToIdle = 0x100;

@@ -44,7 +44,7 @@ public class SdkObjectTest
 	{
 		Action action = new Action();
 		action.addGetURL("http://localhost/x", "_self");
-		action.setTransitionState(Action.bsOverDownToOverUp);
+		action.setTransitionState(Action.bsOverDownToOverUp | Action.bsOverDownToOutDown | Action.bsOutDownToOverDown);
 		Text label = new Text();
 		label.setString("Go");
 		Shape face = new Shape();
@@ -58,7 +58,7 @@ public class SdkObjectTest
 		String movie = Movies.placed(button);
 		assertTrue(movie, movie.contains("  button\n    part 3 1\n      from 0 0 1 1\n      shape\n"));
 		assertTrue(movie, movie.contains("    part 4 2\n      from 0 0 1 1\n      text 0 0 "));
-		assertTrue(movie, movie.contains("    actions 8\n      GetURL http://localhost/x _self\n"));
+		assertTrue(movie, movie.contains("    actions 56\n      GetURL http://localhost/x _self\n"));
 	}
 
 	@Test
