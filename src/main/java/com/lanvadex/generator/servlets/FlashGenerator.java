@@ -388,6 +388,8 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         }
 
         // Count the jobs
+        synchronized (FlashGenerator.class)
+        {
         currentJobCount++;
         if (currentJobCount > maxSimultaneousRequests)
         {
@@ -397,6 +399,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         // Current concurrent requests on the fly
         if (currentJobCount > reportFrame.maxConcurReq)
           reportFrame.maxConcurReq = currentJobCount;
+        }
 
         // When the current time is some interval since the last update,
         // update the report
@@ -404,7 +407,10 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
           logStats();
 
         // Update the job count
-        totalJobCount++;
+        synchronized (FlashGenerator.class)
+        {
+          totalJobCount++;
+        }
         if (totalJobCount > 10000)
           logStats();
 
@@ -448,11 +454,11 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
             }
           }
 
-          currentJobCount--;
+          synchronized (FlashGenerator.class) { currentJobCount--; }
         }
         catch (Exception doGetErr)
         {
-          currentJobCount--;
+          synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
             logMessage("Exception (doGet): " + "" + ": " + doGetErr);
           System.runFinalization();
@@ -463,7 +469,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         // Same thing for Errors
         catch (Error doGetError)
         {
-          currentJobCount--;
+          synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
             logMessage("Exception (doGet): " + "" + ": " + doGetError);
           System.runFinalization();
@@ -838,10 +844,10 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                   else {
                      Calendar cal = Calendar.getInstance();
                      cal.add((Calendar.MILLISECOND), (int)(gifCacheExpires));
-                     response.setHeader("Expires", cal.getTime().toString());
+                     response.setDateHeader("Expires", cal.getTimeInMillis());
                      cal = Calendar.getInstance();
                      cal.add((Calendar.MILLISECOND), (int)(gifCacheLastModified));
-                     response.setHeader("Last-modified", cal.getTime().toString());
+                     response.setDateHeader("Last-modified", cal.getTimeInMillis());
                    }
                 }
                 else
@@ -1906,6 +1912,18 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                 truePath = truePath.substring(0, truePath.lastIndexOf("/")+1);
 
                 reqFilePath = truePath+reqFilePath;
+            }
+
+            // the template must lie inside the site
+            try
+            {
+                String siteRoot = new File(request.getRealPath("/")).getCanonicalPath() + File.separator;
+                if (!new File(reqFilePath).getCanonicalPath().startsWith(siteRoot))
+                    return null;
+            }
+            catch (Exception e)
+            {
+                return null;
             }
         }
 
@@ -3161,7 +3179,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
       {
         reqResult = Long.toString(getThreadCount());
       }
-      else if (propName.equalsIgnoreCase("maxhreads"))
+      else if (propName.equalsIgnoreCase("maxThreads"))
       {
         if (getProp)
           reqResult = Integer.toString(getMaxThreads());

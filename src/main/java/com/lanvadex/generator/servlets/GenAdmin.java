@@ -390,7 +390,7 @@ public class GenAdmin extends HttpServlet {
     public static final String PROP_QTM_MAX_TIME = "qtmMaxTime";
     public static final String PROP_THREAD_COUNT = "threadCount";
 
-    public static final String PROP_MAX_THREADS = "maxhreads";
+    public static final String PROP_MAX_THREADS = "maxThreads";
     public static final String PROP_TIMEOUT = "timeout";
     public static final String PROP_DISABLE_REQUESTS = "disableReqs";
     public static final String PROP_CUR_JOB_COUNT = "curJobCount";
@@ -803,6 +803,12 @@ public class GenAdmin extends HttpServlet {
             outStream.close();
             return;
         } catch (Exception e) {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException ioe) {
+            }
             // Report the failure to the client.
             try {
                 response.sendError(response.SC_INTERNAL_SERVER_ERROR);
@@ -864,7 +870,6 @@ public class GenAdmin extends HttpServlet {
                     setMessage("timedouterror", flagOn);
                     adminCall = callMessage;
                     logout();
-                    return;
                 } else {
                     // Stash away base URLs if we haven't already.
                     if (null == generator && null == proxyUrl) {
@@ -1888,11 +1893,13 @@ public class GenAdmin extends HttpServlet {
             } catch (Exception e) {
                 inputStream.close();
                 logMessage("Exception loading generator.properties: " + e);
+                genProperties = null;
                 return false;
             }
 
             inputStream.close();
         } catch (Exception e) {
+            genProperties = null;
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -1901,6 +1908,7 @@ public class GenAdmin extends HttpServlet {
                 return false;
             }
             logLocalizedError("noProptable");
+            return false;
         }
 
         return true;
@@ -2185,7 +2193,11 @@ public class GenAdmin extends HttpServlet {
                 clearAdminMessage();
                 return callReturn;
             } else if (adminCall.equals(callStatistics)) {
-                // Updating statistics.
+                // Updating statistics. Needs to be safe.
+                if (!verifyRequest(parsedQuery, request)) {
+                    setMessage("verifyloginerror", flagOn);
+                    return null;
+                }
 
                 String[] reportFlushParam = (String[])parsedQuery.get("reportnoflush");
 
@@ -3061,7 +3073,7 @@ public class GenAdmin extends HttpServlet {
                     if (generator != null) {
                         generator.setLoggingLevel(loggingLevel);
                     } else {
-                        setRemoteProp(PROP_LOGGING_LEVEL, propValue);
+                        setRemoteProp(PROP_LOGGING_LEVEL, Integer.toString(loggingLevel));
                     }
                 } catch (NumberFormatException e) {
                     return false;

@@ -109,6 +109,9 @@ public class FlashGeneratorTest
         assertArrayEquals(swf, ServerFixture.body(c));
         assertArrayEquals(swf, ServerFixture.body(server.get("/any.swt?templatePath=" + f.getAbsolutePath())));
         assertEquals(404, server.get("/dir/page.swt?templatePath=nothing.swf").getResponseCode());
+        // a file outside the site is no template
+        File outside = new File(server.install, "bin/DefaultSymbolFile.swt");
+        assertEquals(404, server.get("/any.swt?templatePath=" + outside.getAbsolutePath()).getResponseCode());
     }
 
     @Test

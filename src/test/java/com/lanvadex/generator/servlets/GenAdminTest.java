@@ -36,15 +36,18 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * GenAdmin and FlashGenerator as the container joins them: GenAdmin drives FlashGenerator over
  * its admin protocol and fetches the admin movies from it. The licence stand-in refuses, so each
  * movie is the Invalid placeholder; which movie GenAdmin asked for, and with what variables, is
  * read from the requests FlashGenerator gets, and the movie it stands for is rendered in preview
- * mode, which the licence check exempts.
+ * mode, which the licence check exempts. The tests run by name: the first reads the settings first.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GenAdminTest
 {
     /** The admin movie requests FlashGenerator got: path and query. */
@@ -163,6 +166,17 @@ public class GenAdminTest
     }
 
     @Test
+    public void aFailedFirstReadOfTheSettingsIsNotKept() throws Exception
+    {
+        byte[] settings = Files.readAllBytes(props().toPath());
+        Files.write(props().toPath(), ("bad=\\u00zz\n" + new String(settings, ISO_8859_1)).getBytes(ISO_8859_1));
+        call("adminCall=callLogin&logonusername=admin&logonpassword=" + PASSWORD);
+        assertEquals("Invalid logon!", param(movie("adminCall=callGenerate"), "logonusername"));
+        Files.write(props().toPath(), settings);
+        login(PASSWORD);
+    }
+
+    @Test
     public void adminPageMoviesLoginAndLogout() throws Exception
     {
         HttpURLConnection page = server.get("/servlet/GenAdmin");
@@ -188,7 +202,7 @@ public class GenAdminTest
         assertTrue(stats, Integer.parseInt(param(stats, "swfCnt")) >= 4);
         assertTrue(stats, Integer.parseInt(param(stats, "xgifCnt")) >= 1);
         assertEquals("0", param(stats, "threadCount"));
-        assertEquals(generator("getProp=maxhreads"), param(stats, "maxThreads"));
+        assertEquals(generator("getProp=maxThreads"), param(stats, "maxThreads"));
         String shown = preview(stats);
         assertTrue(shown, shown.contains("Generator Administration: admin at localhost:" + new URL(server.base()).getPort()));
         assertTrue(shown, shown.contains("Session key: " + key));
@@ -205,7 +219,7 @@ public class GenAdminTest
                 + "&requestTimeout=4000&defaultSymbolFile=/tmp/symbols.swt&userclasspath=/tmp/classes", SAVED);
         assertEquals("2", generator("getProp=loggingLevel"));
         assertEquals("/tmp/fonts", generator("getProp=extFontPath"));
-        assertEquals("30", generator("getProp=maxhreads"));
+        assertEquals("30", generator("getProp=maxThreads"));
         assertEquals("4000", generator("getProp=timeout"));
         assertEquals("/tmp/symbols.swt", generator("getSysProp=com.lanvadex.generator.defaultSymbolFile"));
         assertEquals("/tmp/classes", generator("getSysProp=com.lanvadex.generator.userclasspath"));
@@ -299,10 +313,13 @@ public class GenAdminTest
 
         File stats = new File(server.install, "admin/GenStats.log");
         Files.write(stats.toPath(), new byte[0]);
-        assertTrue(call("adminCall=callStatistics&reportnoflush=true").contains("Generator Statistics Report"));
+        assertFalse(call("adminCall=callStatistics&reportnoflush=true").contains("Generator Statistics Report"));
+        call("adminCall=callMessageOk");
+        String key = "&key=" + login(PASSWORD);
+        assertTrue(call("adminCall=callStatistics&reportnoflush=true" + key).contains("Generator Statistics Report"));
 
         Files.write(stats.toPath(), GenReportTest.log().getBytes());
-        String report = call("adminCall=callStatistics&reportnoflush=true&daysBack=20");
+        String report = call("adminCall=callStatistics&reportnoflush=true&daysBack=20" + key);
         assertTrue(report, report.contains("minus 20 days"));
         assertTrue(report, report.contains("(started run two)"));
         assertTrue(report, report.contains("<td>SWF</td><td>5</td>"));
@@ -312,7 +329,7 @@ public class GenAdminTest
 
         // without reportnoflush FlashGenerator first writes its current frame
         movie("adminCall=callGenerate");
-        report = call("adminCall=callStatistics");
+        report = call("adminCall=callStatistics" + key);
         assertTrue(report, report.contains("(started " + generator("getProp=startupTime") + ")"));
         assertFalse(report, report.contains("__"));
     }
