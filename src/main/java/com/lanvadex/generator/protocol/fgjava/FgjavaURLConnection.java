@@ -48,7 +48,7 @@ public class FgjavaURLConnection extends URLConnection {
 		return inputStream;
 	}
 
-    private InputStream openStreamEx(Class instanceClass, Hashtable parameters)
+    private InputStream openStreamEx(Class instanceClass, Hashtable parameters) throws java.io.IOException
 	{
 		InputStream stream = null;
 		try {
@@ -62,6 +62,8 @@ public class FgjavaURLConnection extends URLConnection {
 			params[1] = genInfo;
 
 			stream = (InputStream)m.invoke(null, params);
+		} catch (InvocationTargetException ite) {
+			throw new java.io.IOException("Class loading failed for class " + instanceClass.getName() + ": InvocationTargetException");
 		} catch (Exception ee) {
 		} catch (Error ee) {}
 
@@ -117,7 +119,7 @@ public class FgjavaURLConnection extends URLConnection {
 						tempBuffer.append((char)ii);
 						i += 2;
 					}
-					catch (NumberFormatException e)
+					catch (NumberFormatException | IndexOutOfBoundsException e)
 					{
 						throw new IllegalArgumentException();
 					}

@@ -145,7 +145,13 @@ public class FgjdbcShare implements Runnable {
 				entry.connection=conn;
 				entry.expires=System.currentTimeMillis()+(timeout*1000L);
 				entry.refCount=1;
-				connections.put(entry.key,entry);
+				FgjdbcShareEntry old=(FgjdbcShareEntry)connections.put(entry.key,entry);
+				if( (old!=null) && (old.refCount<1) ) {
+					try {
+						old.connection.close();
+					} catch( SQLException e_SQLException ) {
+					}
+				}
 			}
 
 		}
