@@ -969,10 +969,13 @@ public class CacheManager {
             if (fontObject != null) {
                Buffer externalFont = new Buffer();
                // The fetched font must be a byte array. A null fetch skips that index, and each
-               // Buffer is released after its load.
-               externalFont.write((byte[]) fontObject);
-               script.loadExternalFontBuffer(i, externalFont);
-               externalFont.release();
+               // Buffer is released after its load, or its failure.
+               try {
+                  externalFont.write((byte[]) fontObject);
+                  script.loadExternalFontBuffer(i, externalFont);
+               } finally {
+                  externalFont.release();
+               }
             }
          }
       } catch (GeneratorApiException excApi) {

@@ -458,7 +458,7 @@ public class FileCache extends URLCache {
                 //
                 
                 txtln = br.readLine();
-                if ( ! txtln.equals( indexHeader ) )
+                if ( ! indexHeader.equals( txtln ) )
                     return;
 
                 //
@@ -503,12 +503,13 @@ public class FileCache extends URLCache {
                     }
                 }
                 
-                br.close();
-                
                 cleanCache( false );
             }
             catch ( IOException exp ) {
                 System.out.println( exp );
+            }
+            finally {
+                try { br.close(); } catch ( IOException exp ) { }
             }
         }
         catch ( FileNotFoundException exp ) {
@@ -574,8 +575,13 @@ public class FileCache extends URLCache {
                //  Write out the data.
                //
 
-                fos.write( data, 0, data.length );
-                fos.close();
+                try
+                {
+                    fos.write( data, 0, data.length );
+                }
+                finally {
+                    fos.close();
+                }
 
                 //
                 //  Set the data in the local cache hashtable.
@@ -685,6 +691,7 @@ public class FileCache extends URLCache {
         
         cleanCache( false );
         
+        FileWriter fw = null;
         try 
         {
             //
@@ -696,7 +703,7 @@ public class FileCache extends URLCache {
                 throw new IOException( getResString( "CouldntCreateIndexFile" ) );
             }
 
-            FileWriter fw = new FileWriter( indexFile );
+            fw = new FileWriter( indexFile );
             fw.write( indexHeader + "\r\n" );
             
             //
@@ -721,10 +728,12 @@ public class FileCache extends URLCache {
             }
 
             fw.flush();
-            fw.close();
         }
         catch ( IOException exp ) {
             System.out.println( exp );
+        }
+        finally {
+            try { if ( fw != null ) fw.close(); } catch ( IOException exp ) { }
         }
     }
 }

@@ -13,6 +13,7 @@ import com.lanvadex.generator.commands.SetEnvironmentCommand;
 import com.lanvadex.generator.platform.Mac;
 import com.lanvadex.generator.utils.GenInfo;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -619,7 +620,7 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
 				fis = new FileInputStream(templateFile);
 				results = new Buffer();
 				byte buffer[] = new byte[fis.available()];
-				fis.read(buffer);
+				new DataInputStream(fis).readFully(buffer);
 				results.write(buffer);
 			} catch (FileNotFoundException f) {
 				logError(getResString("LoadTempError") + templateFile.getAbsolutePath());
@@ -629,6 +630,7 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
 				results = null;
 			} catch (GeneratorApiException e) {
 				logError("Error in writing buffer for " + templateFile.getAbsolutePath());
+				results = null;
 			}
 			logMessage("Successfully read in swf file: " + templateFile.getAbsolutePath());
 			try { if (fis != null) fis.close(); } 

@@ -174,7 +174,7 @@ public class GenCache
 		long needToGo = mCurrentSize;
 		expireCacheEntries();
 		needToGo -= mCurrentSize;
-		if (needToGo > size)
+		if (needToGo >= size)
 		{
 			return needToGo;
 		}
@@ -193,17 +193,16 @@ public class GenCache
 		}
 
 		//expiring 'size' amount of memory
-		long startSize = mCurrentSize;
+		long startSize = mCurrentSize + needToGo;
 		GenCacheEntry entry = null;
 		Enumeration e = sortedItems.elements();
 		while (e.hasMoreElements())
 		{
 			entry = (GenCacheEntry) e.nextElement();
 			removeCacheEntry(entry);
-			// This is measured from startSize, which is taken after expiry. Bytes expiry freed do
-			// not count toward this loop or its return value.
+			// This is measured from startSize, the size before expiry, so bytes expiry freed count.
 			needToGo = startSize - mCurrentSize;
-			if (needToGo > size)
+			if (needToGo >= size)
 			{
 				logCacheMessage(getResString("Freed") + Long.toString(needToGo/1000) + "K", 1);
 				return needToGo;
@@ -217,7 +216,7 @@ public class GenCache
 		{
 			logCacheMessage(getResString("Freed") + getResString("None"), 1);
 		}
-		// If removing every entry still does not exceed size, the result is 0 even when some bytes
+		// If removing every entry still does not reach size, the result is 0 even when some bytes
 		// were freed. canStore then refuses the entry.
 		return 0;
 	}
@@ -565,13 +564,14 @@ public class GenCache
 			}
 			
 			//if entry does't fit, try 'compress' cache to fit it in
-			if (mCurrentSize + entry.size > mMaxSize)
+			long shortfall = mCurrentSize + entry.size - mMaxSize;
+			if (shortfall > 0)
 			{
 				if (!mRecycle || !mDynamicMaintanence)
 				{
 					result = false;
 				}
-				else if (freeCacheSpace(entry.size) < entry.size)
+				else if (freeCacheSpace(shortfall) < shortfall)
 				{
 					result = false;
 				}

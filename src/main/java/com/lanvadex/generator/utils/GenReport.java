@@ -236,6 +236,13 @@ public class GenReport
 
             frame = readFrame(in);
         }
+        try
+        {
+            in.close();
+        }
+        catch (IOException ex)
+        {
+        }
 
         tally();
 

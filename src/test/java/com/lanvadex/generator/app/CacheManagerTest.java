@@ -104,6 +104,19 @@ public class CacheManagerTest
 	}
 
 	@Test
+	public void aResultIsKeptOnceTheSoonestToExpireMakesRoomAndTheRestStay() throws Exception
+	{
+		CacheProperties props = new CacheProperties();
+		props.rcMaxSize = 1;   // K
+		CacheManager manager = new CacheManager(props);
+		assertTrue(manager.addRequest("a.swt?grc=true&gre=60", buffer("a".repeat(300))));
+		assertTrue(manager.addRequest("b.swt?grc=true&gre=120", buffer("b".repeat(200))));
+		assertTrue(manager.addRequest("c.swt?grc=true", buffer("c".repeat(600))));
+		assertNull(manager.getRequestBuffer("a.swt"));
+		assertEquals("b".repeat(200), text(manager.getRequestBuffer("b.swt")));
+	}
+
+	@Test
 	public void externalFontIsFoundUnderTheFontLocationReadThroughTheFontCacheAndLoaded() throws Exception
 	{
 		File fonts = install.newFolder("fonts");
@@ -150,6 +163,14 @@ public class CacheManagerTest
 		assertArrayEquals("media".getBytes(), (byte[]) manager.getMediaData(env, url, false));
 		assertEquals(1, served.get());
 		manager.dispose();
+	}
+
+	@Test
+	public void anEmptyIndexIsReadAsNoEntries() throws Exception
+	{
+		install.newFolder("cache");
+		install.newFile("cache/index.dat");
+		new CacheManager(new CacheProperties()).dispose();
 	}
 
 	@Test
