@@ -94,7 +94,6 @@ public class Button extends GenObject {
 		{
 			throw new GeneratorApiException( "invalid peer") ;
 		}
-		int nColorMode = 1;
 
 		if (ButtonPeer.AddShape (this.peer, shape.peer, mat.peer,
 			buttonStates, nLayer) == 0)
@@ -144,9 +143,7 @@ public class Button extends GenObject {
 			throw new GeneratorApiException( "error getting bounds") ;
 		}
 
-		Rect rect = new Rect(pData[0]) ;
-
-		return rect ;
+		return new Rect(pData[0]) ;
 	}
 
 	// releases the native peer now instead of waiting for finalization
