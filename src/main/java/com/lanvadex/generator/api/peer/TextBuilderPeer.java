@@ -4,7 +4,7 @@ public class TextBuilderPeer {
    public static native int New();
    public static native int Release(int pBuilder);
    
-   public static native int Build(int pBuilder, int pText, int depth);
+   public static native int Build(int pBuilder, int pText, int pBuffer);
 
    static {
       // Each peer class loads jflashgen on its own, so whichever peer class is initialized first
