@@ -1358,10 +1358,10 @@ J(ScriptPeer, SetCommandLabel)(A, jint h, jint i, jstring label)
 	free(p);
 	return done(ok);
 }
-#define SFLAG(G, S, I) J(ScriptPeer, G)(A, jint h, jbooleanArray out) { Obj *s; LOCK; \
+#define SFLAG(G, I) J(ScriptPeer, G)(A, jint h, jbooleanArray out) { Obj *s; LOCK; \
 	return done((s = get(h, K_SCRIPT)) && ob(e, out, s->v[I])); }
-SFLAG(GetIsCommand, , S_CMD)
-SFLAG(GetIsProcessed, , S_DONE)
+SFLAG(GetIsCommand, S_CMD)
+SFLAG(GetIsProcessed, S_DONE)
 J(ScriptPeer, SetIsProcessed)(A, jint h, jboolean b)
 {
 	Obj *s;
@@ -1471,7 +1471,7 @@ static jint build(int k, jint h, jint hs, jint hd)
 	char n[32];
 	int i, w, ht, fr, an = fidx(K_GIF, "animated");
 	LOCK;
-	b = get(h, k), s = get(hs, 0), d = get(hd, K_BUFFER);
+	b = get(h, k), s = get(hs, K_ANY), d = get(hd, K_BUFFER);
 	if (!b || !s || s->kind != K_SCRIPT || !d) return done(0);
 	bounds(s, &x);
 	w = b->given & 1 ? b->v[0] : 0, ht = b->given & 2 ? b->v[1] : 0;
@@ -1722,7 +1722,7 @@ J(TextBuilderPeer, Build)(A, jint h, jint hs, jint hd)	/* a Text (or a Buffer's 
 	Obj *s, *d, *t, *m;
 	Box x = { 0 };
 	LOCK;
-	s = get(hs, 0), d = get(hd, K_BUFFER);
+	s = get(hs, K_ANY), d = get(hd, K_BUFFER);
 	if (!get(h, K_TBUILD) || !s || !d || (s->kind != K_TEXT && s->kind != K_BUFFER)) return done(0);
 	if (s->kind == K_TEXT) t = cp(s);
 	else t = mk(K_TEXT), t->s[0] = text(s->d.p, s->d.n);
