@@ -161,7 +161,7 @@ public class GeneratorAdminPanel extends PropertyPage
 
 	public String getPropertyComments()
 	{
-		return new StringBuffer(String.valueOf(PropertyPage.NEWLINE)).append("Generator Property File").append(PropertyPage.NEWLINE).toString();
+		return PropertyPage.NEWLINE + "Generator Property File" + PropertyPage.NEWLINE;
 	}
 
 	public String getPropertyFileName()
@@ -170,7 +170,7 @@ public class GeneratorAdminPanel extends PropertyPage
 		{
 			// Built once and cached. Without an install path property this becomes
 			// "null/properties/generator.properties".
-			propertyFileName = new StringBuffer(String.valueOf(getInstallPath())).append("/properties/generator.properties").toString();
+			propertyFileName = getInstallPath() + "/properties/generator.properties";
 		}
 
 		return propertyFileName;
