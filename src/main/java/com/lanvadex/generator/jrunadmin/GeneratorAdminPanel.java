@@ -57,8 +57,7 @@ public class GeneratorAdminPanel extends PropertyPage
 
 		properties.put("com.lanvadex.generator.logginglevel", loggingLevel);
 
-		String classpath = userClasspathField.getText();
-		properties.put("com.lanvadex.generator.userclasspath", classpath);
+		properties.put("com.lanvadex.generator.userclasspath", userClasspathField.getText());
 	}
 
 	/**
@@ -131,8 +130,7 @@ public class GeneratorAdminPanel extends PropertyPage
 		pane.add(verboseButton);
 
 		// User Classpath
-		String classpath = properties.getProperty("com.lanvadex.generator.userclasspath");
-		userClasspathField = SwingUtils.getTextField(classpath);
+		userClasspathField = SwingUtils.getTextField(properties.getProperty("com.lanvadex.generator.userclasspath"));
 		pane.add(SwingUtils.getLabel(" "));
 		pane.add(SwingUtils.getLabel("User Classpath:"));
 		pane.add(userClasspathField);

@@ -115,8 +115,7 @@ public class FgjavaURLConnection extends URLConnection {
 				case '%':
 					try
 					{
-						int ii = Integer.parseInt(s.substring(i + 1, i + 3), 0x10);
-						tempBuffer.append((char)ii);
+						tempBuffer.append((char)Integer.parseInt(s.substring(i + 1, i + 3), 0x10));
 						i += 2;
 					}
 					catch (NumberFormatException | IndexOutOfBoundsException e)
