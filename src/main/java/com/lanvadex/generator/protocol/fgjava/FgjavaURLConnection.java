@@ -24,14 +24,14 @@ public class FgjavaURLConnection extends URLConnection {
 	{
 		String f = url.getFile();
 		String stripped = stripQuery(f); // will throw IllegalArgumentException if f is null
-		String FileName;
+		String className;
 		if (stripped.charAt(0) == '/')
 		{
-			FileName = stripped.substring(1, stripped.length());
+			className = stripped.substring(1, stripped.length());
 		}
-		else FileName = stripped;
+		else className = stripped;
 
-		inputStream  = openStream(FileName, parseQuery(f));
+		inputStream  = openStream(className, parseQuery(f));
 
 		if (inputStream == null)
 			throw new java.io.IOException("Error processing Java stream in URL: " + url.toExternalForm());
