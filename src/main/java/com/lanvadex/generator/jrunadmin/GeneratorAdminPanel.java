@@ -57,8 +57,7 @@ public class GeneratorAdminPanel extends PropertyPage
 
 		properties.put("com.lanvadex.generator.logginglevel", loggingLevel);
 
-		String classpath = userClasspathField.getText();
-		properties.put("com.lanvadex.generator.userclasspath", classpath);
+		properties.put("com.lanvadex.generator.userclasspath", userClasspathField.getText());
 	}
 
 	/**
@@ -131,8 +130,7 @@ public class GeneratorAdminPanel extends PropertyPage
 		pane.add(verboseButton);
 
 		// User Classpath
-		String classpath = properties.getProperty("com.lanvadex.generator.userclasspath");
-		userClasspathField = SwingUtils.getTextField(classpath);
+		userClasspathField = SwingUtils.getTextField(properties.getProperty("com.lanvadex.generator.userclasspath"));
 		pane.add(SwingUtils.getLabel(" "));
 		pane.add(SwingUtils.getLabel("User Classpath:"));
 		pane.add(userClasspathField);
@@ -161,7 +159,7 @@ public class GeneratorAdminPanel extends PropertyPage
 
 	public String getPropertyComments()
 	{
-		return new StringBuffer(String.valueOf(PropertyPage.NEWLINE)).append("Generator Property File").append(PropertyPage.NEWLINE).toString();
+		return PropertyPage.NEWLINE + "Generator Property File" + PropertyPage.NEWLINE;
 	}
 
 	public String getPropertyFileName()
@@ -170,7 +168,7 @@ public class GeneratorAdminPanel extends PropertyPage
 		{
 			// Built once and cached. Without an install path property this becomes
 			// "null/properties/generator.properties".
-			propertyFileName = new StringBuffer(String.valueOf(getInstallPath())).append("/properties/generator.properties").toString();
+			propertyFileName = getInstallPath() + "/properties/generator.properties";
 		}
 
 		return propertyFileName;
