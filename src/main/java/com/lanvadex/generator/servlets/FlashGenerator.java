@@ -755,13 +755,13 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                     gifBuilder.setInterlace(gInterlace);
                     gifBuilder.setTransparent(gTransparent);
                     gifBuilder.setTransparentSmart(gTransparentSmart);
-                    gifBuilder.setTransparentThreshold((int)gTransparentThreshold);
+                    gifBuilder.setTransparentThreshold(gTransparentThreshold);
                     gifBuilder.setGradient(gNoGradients);
-                    gifBuilder.setLoopCount((int)gLoopCount);
-                    gifBuilder.setDitherType((int)gDitherType);
+                    gifBuilder.setLoopCount(gLoopCount);
+                    gifBuilder.setDitherType(gDitherType);
                     gifBuilder.setColorOptimization(gColorOpt);
-                    gifBuilder.setPaletteType((int)gPaletteType);
-                    gifBuilder.setMaxColors((int)gMaxColors);
+                    gifBuilder.setPaletteType(gPaletteType);
+                    gifBuilder.setMaxColors(gMaxColors);
                     gifBuilder.setQuality(xgif);
                     gifBuilder.setAnimated(gAnimated);
 
@@ -1030,7 +1030,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                       if ((gWidth > 0) && (gHeight > 0)) // if width and Height is gt 0 then set
                           jpgBuilder.setDimensions(gWidth,gHeight);
 
-                      jpgBuilder.setQuality((int)gQuality);
+                      jpgBuilder.setQuality(gQuality);
                       jpgBuilder.setProgressive(gProg);
 
                       jpgFile = new Buffer();
@@ -1256,16 +1256,16 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                       PngBuilder builder = new PngBuilder();
                       builder.setSerial(serial);
 
-                      builder.setType((int)gType);
-                      builder.setOption((int)gOption);
-                      builder.setDitherType((int)gDitherType);
+                      builder.setType(gType);
+                      builder.setOption(gOption);
+                      builder.setDitherType(gDitherType);
                       builder.setInterlace(gInterlace);
                       builder.setSmooth(gSmooth);
                       builder.setDither(gDither);
                       builder.setGradient(gNoGradients);
                       builder.setColorOptimization(gColorOpt);
-                      builder.setPaletteType((int)gPaletteType);
-                      builder.setMaxColors((int)gMaxColors);
+                      builder.setPaletteType(gPaletteType);
+                      builder.setMaxColors(gMaxColors);
 
                        // pretty platform-dependent stuff
                        Mac mac = Mac.getMac();
