@@ -1760,9 +1760,9 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     **/
     public String getLoggingPath()
     {
-        String fileSeparator = getSystemProperty("com.lanvadex.generator.installpath");
-        String fPath = System.getProperty("file.separator");
-        return fileSeparator + fPath + "logs" + fPath + "Generator.log";
+        String installPath = getSystemProperty("com.lanvadex.generator.installpath");
+        String fileSeparator = System.getProperty("file.separator");
+        return installPath + fileSeparator + "logs" + fileSeparator + "Generator.log";
     }
 
 
@@ -1936,12 +1936,12 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                 pathToGen = pathToGen + fSeparator;
 
            int fileIndex = reqFilePath.lastIndexOf(fSeparator) >= 0 ? reqFilePath.lastIndexOf(fSeparator)+1 : 0;
-           String truePath = reqFilePath.substring(fileIndex);
-           if (truePath.equalsIgnoreCase("__Admin__Logon__.swt"))
+           String fileName = reqFilePath.substring(fileIndex);
+           if (fileName.equalsIgnoreCase("__Admin__Logon__.swt"))
               reqFilePath = pathToGen+"admin"+fSeparator+"AdminLogon.swt";
-           else if (truePath.equalsIgnoreCase("__Admin__Message__.swt"))
+           else if (fileName.equalsIgnoreCase("__Admin__Message__.swt"))
               reqFilePath = pathToGen+"admin"+fSeparator+"AdminMessage.swt";
-           else if (truePath.equalsIgnoreCase("__Admin__Service__.swt"))
+           else if (fileName.equalsIgnoreCase("__Admin__Service__.swt"))
               reqFilePath = pathToGen+"admin"+fSeparator+"AdminService.swt";
         }
 
