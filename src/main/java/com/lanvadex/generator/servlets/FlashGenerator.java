@@ -3418,15 +3418,15 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     **/
     public synchronized boolean take(int timeout_len) {
 
-        boolean gotSema1 = false;
+        boolean gotSema = false;
 
         try {
           // First, try to get the resource
-          while (!gotSema1)
+          while (!gotSema)
           {
             if (semaCount >= 1)
             {
-              gotSema1 = true;
+              gotSema = true;
 
               // Take the resource
               semaCount--;
@@ -3450,7 +3450,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                 // still no resource after the wait: give up
                 if (!(semaCount >= 1))
                 {
-                   gotSema1 = false;
+                   gotSema = false;
                    break;
                 }
               }
@@ -3460,7 +3460,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         catch (InterruptedException ie) {
         }
 
-        return gotSema1;
+        return gotSema;
     }
 
     /**
