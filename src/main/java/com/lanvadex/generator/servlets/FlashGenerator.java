@@ -460,7 +460,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         {
           synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
-            logMessage("Exception (doGet): " + "" + ": " + doGetErr);
+            logMessage("Exception (doGet): " + ": " + doGetErr);
           System.runFinalization();
           System.gc();
 
@@ -471,7 +471,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         {
           synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
-            logMessage("Exception (doGet): " + "" + ": " + doGetError);
+            logMessage("Exception (doGet): " + ": " + doGetError);
           System.runFinalization();
           System.gc();
 
