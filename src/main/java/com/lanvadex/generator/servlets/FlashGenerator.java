@@ -261,8 +261,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     {
         try
         {
-            Date date = new Date();
-            String stream = date.toString() + ": " + message
+            String stream = new Date().toString() + ": " + message
                     + System.getProperty("line.separator", "\n");
             RandomAccessFile logFile = new RandomAccessFile(new File(getLoggingPath()), "rw");
             logFile.seek(logFile.length());
@@ -287,8 +286,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
       {
         try
         {
-            Date date = new Date();
-            String stream = date.toString() + ": " + url
+            String stream = new Date().toString() + ": " + url
                     + System.getProperty("line.separator", "\n");
 
             RandomAccessFile logFile = new RandomAccessFile(new File(getLoggingPath()), "rw");
@@ -2855,9 +2853,8 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
             // Otherwise, report away
             if (reportFrame.isEmpty() == false)
             {
-              String statsPath = getStatsPath();
               try {
-                FileOutputStream fs = new FileOutputStream(statsPath, true);
+                FileOutputStream fs = new FileOutputStream(getStatsPath(), true);
                 PrintWriter out = new PrintWriter(fs);
                 out.println(reportFrame.getWriteString());
                 out.flush();
