@@ -261,8 +261,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     {
         try
         {
-            Date date = new Date();
-            String stream = date.toString() + ": " + message
+            String stream = new Date().toString() + ": " + message
                     + System.getProperty("line.separator", "\n");
             RandomAccessFile logFile = new RandomAccessFile(new File(getLoggingPath()), "rw");
             logFile.seek(logFile.length());
@@ -287,8 +286,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
       {
         try
         {
-            Date date = new Date();
-            String stream = date.toString() + ": " + url
+            String stream = new Date().toString() + ": " + url
                     + System.getProperty("line.separator", "\n");
 
             RandomAccessFile logFile = new RandomAccessFile(new File(getLoggingPath()), "rw");
@@ -460,7 +458,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         {
           synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
-            logMessage("Exception (doGet): " + "" + ": " + doGetErr);
+            logMessage("Exception (doGet): " + ": " + doGetErr);
           System.runFinalization();
           System.gc();
 
@@ -471,7 +469,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         {
           synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
-            logMessage("Exception (doGet): " + "" + ": " + doGetError);
+            logMessage("Exception (doGet): " + ": " + doGetError);
           System.runFinalization();
           System.gc();
 
@@ -755,13 +753,13 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                     gifBuilder.setInterlace(gInterlace);
                     gifBuilder.setTransparent(gTransparent);
                     gifBuilder.setTransparentSmart(gTransparentSmart);
-                    gifBuilder.setTransparentThreshold((int)gTransparentThreshold);
+                    gifBuilder.setTransparentThreshold(gTransparentThreshold);
                     gifBuilder.setGradient(gNoGradients);
-                    gifBuilder.setLoopCount((int)gLoopCount);
-                    gifBuilder.setDitherType((int)gDitherType);
+                    gifBuilder.setLoopCount(gLoopCount);
+                    gifBuilder.setDitherType(gDitherType);
                     gifBuilder.setColorOptimization(gColorOpt);
-                    gifBuilder.setPaletteType((int)gPaletteType);
-                    gifBuilder.setMaxColors((int)gMaxColors);
+                    gifBuilder.setPaletteType(gPaletteType);
+                    gifBuilder.setMaxColors(gMaxColors);
                     gifBuilder.setQuality(xgif);
                     gifBuilder.setAnimated(gAnimated);
 
@@ -1030,7 +1028,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                       if ((gWidth > 0) && (gHeight > 0)) // if width and Height is gt 0 then set
                           jpgBuilder.setDimensions(gWidth,gHeight);
 
-                      jpgBuilder.setQuality((int)gQuality);
+                      jpgBuilder.setQuality(gQuality);
                       jpgBuilder.setProgressive(gProg);
 
                       jpgFile = new Buffer();
@@ -1256,16 +1254,16 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                       PngBuilder builder = new PngBuilder();
                       builder.setSerial(serial);
 
-                      builder.setType((int)gType);
-                      builder.setOption((int)gOption);
-                      builder.setDitherType((int)gDitherType);
+                      builder.setType(gType);
+                      builder.setOption(gOption);
+                      builder.setDitherType(gDitherType);
                       builder.setInterlace(gInterlace);
                       builder.setSmooth(gSmooth);
                       builder.setDither(gDither);
                       builder.setGradient(gNoGradients);
                       builder.setColorOptimization(gColorOpt);
-                      builder.setPaletteType((int)gPaletteType);
-                      builder.setMaxColors((int)gMaxColors);
+                      builder.setPaletteType(gPaletteType);
+                      builder.setMaxColors(gMaxColors);
 
                        // pretty platform-dependent stuff
                        Mac mac = Mac.getMac();
@@ -1760,9 +1758,9 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     **/
     public String getLoggingPath()
     {
-        String fileSeparator = getSystemProperty("com.lanvadex.generator.installpath");
-        String fPath = System.getProperty("file.separator");
-        return fileSeparator + fPath + "logs" + fPath + "Generator.log";
+        String installPath = getSystemProperty("com.lanvadex.generator.installpath");
+        String fileSeparator = System.getProperty("file.separator");
+        return installPath + fileSeparator + "logs" + fileSeparator + "Generator.log";
     }
 
 
@@ -1936,12 +1934,12 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                 pathToGen = pathToGen + fSeparator;
 
            int fileIndex = reqFilePath.lastIndexOf(fSeparator) >= 0 ? reqFilePath.lastIndexOf(fSeparator)+1 : 0;
-           String truePath = reqFilePath.substring(fileIndex);
-           if (truePath.equalsIgnoreCase("__Admin__Logon__.swt"))
+           String fileName = reqFilePath.substring(fileIndex);
+           if (fileName.equalsIgnoreCase("__Admin__Logon__.swt"))
               reqFilePath = pathToGen+"admin"+fSeparator+"AdminLogon.swt";
-           else if (truePath.equalsIgnoreCase("__Admin__Message__.swt"))
+           else if (fileName.equalsIgnoreCase("__Admin__Message__.swt"))
               reqFilePath = pathToGen+"admin"+fSeparator+"AdminMessage.swt";
-           else if (truePath.equalsIgnoreCase("__Admin__Service__.swt"))
+           else if (fileName.equalsIgnoreCase("__Admin__Service__.swt"))
               reqFilePath = pathToGen+"admin"+fSeparator+"AdminService.swt";
         }
 
@@ -2855,9 +2853,8 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
             // Otherwise, report away
             if (reportFrame.isEmpty() == false)
             {
-              String statsPath = getStatsPath();
               try {
-                FileOutputStream fs = new FileOutputStream(statsPath, true);
+                FileOutputStream fs = new FileOutputStream(getStatsPath(), true);
                 PrintWriter out = new PrintWriter(fs);
                 out.println(reportFrame.getWriteString());
                 out.flush();
@@ -3418,15 +3415,15 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
     **/
     public synchronized boolean take(int timeout_len) {
 
-        boolean gotSema1 = false;
+        boolean gotSema = false;
 
         try {
           // First, try to get the resource
-          while (!gotSema1)
+          while (!gotSema)
           {
             if (semaCount >= 1)
             {
-              gotSema1 = true;
+              gotSema = true;
 
               // Take the resource
               semaCount--;
@@ -3450,7 +3447,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
                 // still no resource after the wait: give up
                 if (!(semaCount >= 1))
                 {
-                   gotSema1 = false;
+                   gotSema = false;
                    break;
                 }
               }
@@ -3460,7 +3457,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         catch (InterruptedException ie) {
         }
 
-        return gotSema1;
+        return gotSema;
     }
 
     /**
