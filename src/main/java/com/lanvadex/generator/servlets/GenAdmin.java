@@ -1071,8 +1071,6 @@ public class GenAdmin extends HttpServlet {
             return;
         }
         
-        long timeMillis = System.currentTimeMillis();
-        
         String serverName = request.getServerName();
         String portString = Integer.toString(request.getServerPort());
         String fileSeparator = System.getProperty("file.separator");
@@ -1148,8 +1146,6 @@ public class GenAdmin extends HttpServlet {
         if (printWriter == null) {
             return;
         }
-        
-        long timeMillis = System.currentTimeMillis();
         
         String serverName = request.getServerName();
         String portString = Integer.toString(request.getServerPort());
@@ -1433,12 +1429,8 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the property value.
      */
     private String getRemoteProp(String propName) {
-        String propertyText = null;
-
         String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(propName).toString();
-        propertyText = fetchUrlText(proxyTemplateUrl);
-
-        return propertyText;
+        return fetchUrlText(proxyTemplateUrl);
     }
 
     /**
@@ -1469,12 +1461,8 @@ public class GenAdmin extends HttpServlet {
      * @param key
      */
     private String getRemoteSysProp(String key) {
-        String propertyText = null;
-
         String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getSysProp=").append(key).toString();
-        propertyText = fetchUrlText(proxyTemplateUrl);
-
-        return propertyText;
+        return fetchUrlText(proxyTemplateUrl);
     }
 
     /**
@@ -1585,9 +1573,7 @@ public class GenAdmin extends HttpServlet {
     }
 
     public long getLastModified(HttpServletRequest request) {
-        long   timeMillis = System.currentTimeMillis();
-
-        return timeMillis;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -2331,8 +2317,6 @@ public class GenAdmin extends HttpServlet {
      * @param parsedQuery Hashtable containing all of the HTML form values.
      */
     private boolean updateCacheSettings(Hashtable parsedQuery) {
-        boolean   success = true;
-
         // Reload properties into memory (any changes saved to file earlier
         // will thus be loaded into memory as well).
         if (!loadAllProperties()) {
@@ -2345,8 +2329,7 @@ public class GenAdmin extends HttpServlet {
             return false;
         }
 
-        success = applyAndSave();
-        return success;
+        return applyAndSave();
     }
 
     /**
@@ -2358,8 +2341,6 @@ public class GenAdmin extends HttpServlet {
      * @return boolean value indicating success
      */
     private boolean updateGeneratorSettings(Hashtable parsedQuery) {
-        boolean success = true;
-
         // Reload properties into memory (any changes saved to file earlier
         // will thus be loaded into memory as well).
         if (!loadAllProperties()) {
@@ -2372,8 +2353,7 @@ public class GenAdmin extends HttpServlet {
             return false;
         }
 
-        success = applyAndSave();
-        return success;
+        return applyAndSave();
     }
 
     /**
@@ -3238,7 +3218,6 @@ public class GenAdmin extends HttpServlet {
             return true;
         }
 
-        String serverName = request.getServerName();
         String remoteHost = request.getRemoteHost();
         String remoteAddr = request.getRemoteAddr();
 
@@ -3368,8 +3347,6 @@ public class GenAdmin extends HttpServlet {
         if (printWriter == null) {
             return;
         }
-        
-        long timeMillis = System.currentTimeMillis();
         
         String serverName = request.getServerName();
         String portString = Integer.toString(request.getServerPort());
