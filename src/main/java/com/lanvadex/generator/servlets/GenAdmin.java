@@ -777,7 +777,7 @@ public class GenAdmin extends HttpServlet {
     private void streamUrl(String urlString, HttpServletResponse response) {
         OutputStream outStream = null;
         InputStream inStream = null;
-        int     genBuffer = 0;
+        int     byteRead = 0;
         long    timeMillis = 0;
 
         try {
@@ -793,9 +793,9 @@ public class GenAdmin extends HttpServlet {
 
             outStream = response.getOutputStream();
 
-            for (genBuffer = inStream.read(); -1 != genBuffer; genBuffer = inStream.read()) {
+            for (byteRead = inStream.read(); -1 != byteRead; byteRead = inStream.read()) {
                 ++count;
-                outStream.write((byte)(genBuffer));
+                outStream.write((byte)(byteRead));
             }
 
             response.setContentLength(count);
@@ -2268,24 +2268,24 @@ public class GenAdmin extends HttpServlet {
      */
     private boolean parseLogon(Hashtable parsedQuery,
                                HttpServletRequest httpRequest) {
-        String[] reqFieldParam = null;
-        String[] reqFieldParam2 = null;
+        String[] usernameParam = null;
+        String[] passwordParam = null;
         boolean success = false;
         
         try {
-            reqFieldParam = (String[])parsedQuery.get(logonUsernameParam);
-            if (reqFieldParam != null) {
+            usernameParam = (String[])parsedQuery.get(logonUsernameParam);
+            if (usernameParam != null) {
                 // Assume the logon fails until the credentials check out.
                 invalidLogon = true;
 
                 // Logon password
-                reqFieldParam2 = (String[])parsedQuery.get(logonPasswordParam);
+                passwordParam = (String[])parsedQuery.get(logonPasswordParam);
                 
                 // All fields must be there
-                if (reqFieldParam2 != null) {
-                    success = checkCredentials(reqFieldParam[0], reqFieldParam2[0]);
+                if (passwordParam != null) {
+                    success = checkCredentials(usernameParam[0], passwordParam[0]);
                     if (success) {
-                        login(reqFieldParam[0], httpRequest);
+                        login(usernameParam[0], httpRequest);
                         invalidLogon = false;
                     }
                 }
@@ -2294,10 +2294,10 @@ public class GenAdmin extends HttpServlet {
             
             if (invalidLogon) {
                 String logonAttempt = null;
-                if (null == reqFieldParam) {
+                if (null == usernameParam) {
                     logonAttempt = "";
                 } else {
-                    logonAttempt = reqFieldParam[0];
+                    logonAttempt = usernameParam[0];
                 }
                 logMessage("Invalid login attempt: " + logonAttempt);
             }
@@ -2400,7 +2400,7 @@ public class GenAdmin extends HttpServlet {
     private boolean validateUserFields(Hashtable parsedQuery) {
         String   reqFieldText = null;
         String[] reqFieldParam = null;
-        String[] reqFieldParam2 = null;
+        String[] checkParam = null;
         boolean  success = true;
 
         // User name must be specified
@@ -2416,8 +2416,8 @@ public class GenAdmin extends HttpServlet {
 
         // The password fields must match
         reqFieldParam = (String[])parsedQuery.get("adminPassword");
-        reqFieldParam2 = (String[])parsedQuery.get(adminCheckParam);
-        if (reqFieldParam == null || !isSet(reqFieldParam[0]) || reqFieldParam2 == null || !isSet(reqFieldParam2[0]) || !reqFieldParam[0].equals(reqFieldParam2[0])) {
+        checkParam = (String[])parsedQuery.get(adminCheckParam);
+        if (reqFieldParam == null || !isSet(reqFieldParam[0]) || checkParam == null || !isSet(checkParam[0]) || !reqFieldParam[0].equals(checkParam[0])) {
             setMessage("badpassworderror", flagOn);
             success = false;
             return success;
@@ -2457,7 +2457,7 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the content of the URL call.
      */
     private String fetchUrlText(String urlString) {
-        int   genBuffer = 0;
+        int   byteRead = 0;
         String returnString = "";
 
         try {
@@ -2472,11 +2472,11 @@ public class GenAdmin extends HttpServlet {
 
             URLConnection conn = url.openConnection();
             InputStream serverStream = conn.getInputStream();
-            genBuffer = serverStream.read();
+            byteRead = serverStream.read();
 
-            while (genBuffer != -1) {
-                returnString = new StringBuffer(String.valueOf(returnString)).append((char)(genBuffer)).toString();
-                genBuffer = serverStream.read();
+            while (byteRead != -1) {
+                returnString = new StringBuffer(String.valueOf(returnString)).append((char)(byteRead)).toString();
+                byteRead = serverStream.read();
             }
 
             serverStream.close();
@@ -2529,19 +2529,19 @@ public class GenAdmin extends HttpServlet {
      * replaceToken replaces every occurrence of a token in the buffer.
      *
      * @param eraseToken Token to be replaced
-     * @param keepToken Replacement text
+     * @param replacement Replacement text
      * @param htmlBuffer Input characters
      *
      * @return The buffer with the token replaced
      */
-    private char[] replaceToken(String eraseToken, String keepToken, char[] htmlBuffer) {
+    private char[] replaceToken(String eraseToken, String replacement, char[] htmlBuffer) {
         int   tokenIndex = 0;
         String outputString = new String(htmlBuffer);
 
         tokenIndex = outputString.indexOf(eraseToken);
 
         while ( tokenIndex != -1 ) {
-            outputString = new StringBuffer(String.valueOf(outputString.substring(0, tokenIndex))).append(keepToken).append(outputString.substring(tokenIndex + eraseToken.length(), outputString.length())).toString();
+            outputString = new StringBuffer(String.valueOf(outputString.substring(0, tokenIndex))).append(replacement).append(outputString.substring(tokenIndex + eraseToken.length(), outputString.length())).toString();
 
             // Now look for the next place we can use the new string
             tokenIndex = outputString.indexOf(eraseToken, tokenIndex + 1);
@@ -2625,7 +2625,7 @@ public class GenAdmin extends HttpServlet {
      * @param urlString String containing the target URL.
      */
     private void fetchUrlQuietly(String urlString) {
-        int   genBuffer = 0;
+        int   byteRead = 0;
 
         try {
             String randomNumber = Integer.toString(random.nextInt());
@@ -2636,10 +2636,10 @@ public class GenAdmin extends HttpServlet {
             URL url = new URL(urlNumbered);
             URLConnection conn = url.openConnection();
             InputStream serverStream = conn.getInputStream();
-            genBuffer = serverStream.read();
+            byteRead = serverStream.read();
 
-            while (genBuffer != -1) {
-                genBuffer = serverStream.read();
+            while (byteRead != -1) {
+                byteRead = serverStream.read();
             }
 
             serverStream.close();
