@@ -142,7 +142,7 @@ public class GenAdmin extends HttpServlet {
     private String genCopyright = null;
 
     /// Cache properties
-    private final int cacheParamCount = 25; // Number of cache parameters in first struct
+    private final int cacheParamCount = 25; // Number of entries in cachePropNames and cacheParamNames
     private final String[] cachePropNames = {
         "requestCacheMaxSize",
         "requestCacheForce",
