@@ -1415,8 +1415,8 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the cache property value.
      */
     private String getRemoteCacheProp(String propName) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getCacheProp=").append(propName).toString();
-        return fetchUrlText(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getCacheProp=").append(propName).toString();
+        return fetchUrlText(propURL);
     }
 
     
@@ -1429,8 +1429,8 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the property value.
      */
     private String getRemoteProp(String propName) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(propName).toString();
-        return fetchUrlText(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(propName).toString();
+        return fetchUrlText(propURL);
     }
 
     /**
@@ -1461,8 +1461,8 @@ public class GenAdmin extends HttpServlet {
      * @param key
      */
     private String getRemoteSysProp(String key) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getSysProp=").append(key).toString();
-        return fetchUrlText(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getSysProp=").append(key).toString();
+        return fetchUrlText(propURL);
     }
 
     /**
@@ -2653,9 +2653,9 @@ public class GenAdmin extends HttpServlet {
      * Generator instance.
      */
     private void setRemoteCacheProp(String propName, String propValue) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setCacheProp=").append(propName).append("&value=").append(propValue).toString();
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setCacheProp=").append(propName).append("&value=").append(propValue).toString();
 
-        fetchUrlQuietly(proxyTemplateUrl);
+        fetchUrlQuietly(propURL);
     }
     
     /**
@@ -2664,8 +2664,8 @@ public class GenAdmin extends HttpServlet {
      * @param key Name of the property.
      */
     private void setRemoteProp(String key) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).toString();
-        fetchUrlQuietly(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).toString();
+        fetchUrlQuietly(propURL);
     }
 
     /**
@@ -2675,8 +2675,8 @@ public class GenAdmin extends HttpServlet {
      * @param value Value of the property.
      */
     private void setRemoteProp(String key, String value) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
-        fetchUrlQuietly(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
+        fetchUrlQuietly(propURL);
     }
 
     /**
@@ -2684,8 +2684,8 @@ public class GenAdmin extends HttpServlet {
      * @param value
      */
     private void setRemoteSysProp(String key, String value) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
-        fetchUrlQuietly(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
+        fetchUrlQuietly(propURL);
     }
 
     /**
