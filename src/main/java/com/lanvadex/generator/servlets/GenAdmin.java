@@ -142,7 +142,7 @@ public class GenAdmin extends HttpServlet {
     private String genCopyright = null;
 
     /// Cache properties
-    private final int cacheParamCount = 25; // Number of cache parameters in first struct
+    private final int cacheParamCount = 25; // Number of entries in cachePropNames and cacheParamNames
     private final String[] cachePropNames = {
         "requestCacheMaxSize",
         "requestCacheForce",
@@ -777,7 +777,7 @@ public class GenAdmin extends HttpServlet {
     private void streamUrl(String urlString, HttpServletResponse response) {
         OutputStream outStream = null;
         InputStream inStream = null;
-        int     genBuffer = 0;
+        int     byteRead = 0;
         long    timeMillis = 0;
 
         try {
@@ -793,9 +793,9 @@ public class GenAdmin extends HttpServlet {
 
             outStream = response.getOutputStream();
 
-            for (genBuffer = inStream.read(); -1 != genBuffer; genBuffer = inStream.read()) {
+            for (byteRead = inStream.read(); -1 != byteRead; byteRead = inStream.read()) {
                 ++count;
-                outStream.write((byte)(genBuffer));
+                outStream.write((byte)(byteRead));
             }
 
             response.setContentLength(count);
@@ -1071,8 +1071,6 @@ public class GenAdmin extends HttpServlet {
             return;
         }
         
-        long timeMillis = System.currentTimeMillis();
-        
         String serverName = request.getServerName();
         String portString = Integer.toString(request.getServerPort());
         String fileSeparator = System.getProperty("file.separator");
@@ -1148,8 +1146,6 @@ public class GenAdmin extends HttpServlet {
         if (printWriter == null) {
             return;
         }
-        
-        long timeMillis = System.currentTimeMillis();
         
         String serverName = request.getServerName();
         String portString = Integer.toString(request.getServerPort());
@@ -1419,8 +1415,8 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the cache property value.
      */
     private String getRemoteCacheProp(String propName) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getCacheProp=").append(propName).toString();
-        return fetchUrlText(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getCacheProp=").append(propName).toString();
+        return fetchUrlText(propURL);
     }
 
     
@@ -1433,12 +1429,8 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the property value.
      */
     private String getRemoteProp(String propName) {
-        String propertyText = null;
-
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(propName).toString();
-        propertyText = fetchUrlText(proxyTemplateUrl);
-
-        return propertyText;
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(propName).toString();
+        return fetchUrlText(propURL);
     }
 
     /**
@@ -1469,12 +1461,8 @@ public class GenAdmin extends HttpServlet {
      * @param key
      */
     private String getRemoteSysProp(String key) {
-        String propertyText = null;
-
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("getSysProp=").append(key).toString();
-        propertyText = fetchUrlText(proxyTemplateUrl);
-
-        return propertyText;
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getSysProp=").append(key).toString();
+        return fetchUrlText(propURL);
     }
 
     /**
@@ -1585,9 +1573,7 @@ public class GenAdmin extends HttpServlet {
     }
 
     public long getLastModified(HttpServletRequest request) {
-        long   timeMillis = System.currentTimeMillis();
-
-        return timeMillis;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -2282,24 +2268,24 @@ public class GenAdmin extends HttpServlet {
      */
     private boolean parseLogon(Hashtable parsedQuery,
                                HttpServletRequest httpRequest) {
-        String[] reqFieldParam = null;
-        String[] reqFieldParam2 = null;
+        String[] usernameParam = null;
+        String[] passwordParam = null;
         boolean success = false;
         
         try {
-            reqFieldParam = (String[])parsedQuery.get(logonUsernameParam);
-            if (reqFieldParam != null) {
+            usernameParam = (String[])parsedQuery.get(logonUsernameParam);
+            if (usernameParam != null) {
                 // Assume the logon fails until the credentials check out.
                 invalidLogon = true;
 
                 // Logon password
-                reqFieldParam2 = (String[])parsedQuery.get(logonPasswordParam);
+                passwordParam = (String[])parsedQuery.get(logonPasswordParam);
                 
                 // All fields must be there
-                if (reqFieldParam2 != null) {
-                    success = checkCredentials(reqFieldParam[0], reqFieldParam2[0]);
+                if (passwordParam != null) {
+                    success = checkCredentials(usernameParam[0], passwordParam[0]);
                     if (success) {
-                        login(reqFieldParam[0], httpRequest);
+                        login(usernameParam[0], httpRequest);
                         invalidLogon = false;
                     }
                 }
@@ -2308,10 +2294,10 @@ public class GenAdmin extends HttpServlet {
             
             if (invalidLogon) {
                 String logonAttempt = null;
-                if (null == reqFieldParam) {
+                if (null == usernameParam) {
                     logonAttempt = "";
                 } else {
-                    logonAttempt = reqFieldParam[0];
+                    logonAttempt = usernameParam[0];
                 }
                 logMessage("Invalid login attempt: " + logonAttempt);
             }
@@ -2331,8 +2317,6 @@ public class GenAdmin extends HttpServlet {
      * @param parsedQuery Hashtable containing all of the HTML form values.
      */
     private boolean updateCacheSettings(Hashtable parsedQuery) {
-        boolean   success = true;
-
         // Reload properties into memory (any changes saved to file earlier
         // will thus be loaded into memory as well).
         if (!loadAllProperties()) {
@@ -2345,8 +2329,7 @@ public class GenAdmin extends HttpServlet {
             return false;
         }
 
-        success = applyAndSave();
-        return success;
+        return applyAndSave();
     }
 
     /**
@@ -2358,8 +2341,6 @@ public class GenAdmin extends HttpServlet {
      * @return boolean value indicating success
      */
     private boolean updateGeneratorSettings(Hashtable parsedQuery) {
-        boolean success = true;
-
         // Reload properties into memory (any changes saved to file earlier
         // will thus be loaded into memory as well).
         if (!loadAllProperties()) {
@@ -2372,8 +2353,7 @@ public class GenAdmin extends HttpServlet {
             return false;
         }
 
-        success = applyAndSave();
-        return success;
+        return applyAndSave();
     }
 
     /**
@@ -2420,7 +2400,7 @@ public class GenAdmin extends HttpServlet {
     private boolean validateUserFields(Hashtable parsedQuery) {
         String   reqFieldText = null;
         String[] reqFieldParam = null;
-        String[] reqFieldParam2 = null;
+        String[] checkParam = null;
         boolean  success = true;
 
         // User name must be specified
@@ -2436,8 +2416,8 @@ public class GenAdmin extends HttpServlet {
 
         // The password fields must match
         reqFieldParam = (String[])parsedQuery.get("adminPassword");
-        reqFieldParam2 = (String[])parsedQuery.get(adminCheckParam);
-        if (reqFieldParam == null || !isSet(reqFieldParam[0]) || reqFieldParam2 == null || !isSet(reqFieldParam2[0]) || !reqFieldParam[0].equals(reqFieldParam2[0])) {
+        checkParam = (String[])parsedQuery.get(adminCheckParam);
+        if (reqFieldParam == null || !isSet(reqFieldParam[0]) || checkParam == null || !isSet(checkParam[0]) || !reqFieldParam[0].equals(checkParam[0])) {
             setMessage("badpassworderror", flagOn);
             success = false;
             return success;
@@ -2477,7 +2457,7 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the content of the URL call.
      */
     private String fetchUrlText(String urlString) {
-        int   genBuffer = 0;
+        int   byteRead = 0;
         String returnString = "";
 
         try {
@@ -2492,11 +2472,11 @@ public class GenAdmin extends HttpServlet {
 
             URLConnection conn = url.openConnection();
             InputStream serverStream = conn.getInputStream();
-            genBuffer = serverStream.read();
+            byteRead = serverStream.read();
 
-            while (genBuffer != -1) {
-                returnString = new StringBuffer(String.valueOf(returnString)).append((char)(genBuffer)).toString();
-                genBuffer = serverStream.read();
+            while (byteRead != -1) {
+                returnString = new StringBuffer(String.valueOf(returnString)).append((char)(byteRead)).toString();
+                byteRead = serverStream.read();
             }
 
             serverStream.close();
@@ -2549,19 +2529,19 @@ public class GenAdmin extends HttpServlet {
      * replaceToken replaces every occurrence of a token in the buffer.
      *
      * @param eraseToken Token to be replaced
-     * @param keepToken Replacement text
+     * @param replacement Replacement text
      * @param htmlBuffer Input characters
      *
      * @return The buffer with the token replaced
      */
-    private char[] replaceToken(String eraseToken, String keepToken, char[] htmlBuffer) {
+    private char[] replaceToken(String eraseToken, String replacement, char[] htmlBuffer) {
         int   tokenIndex = 0;
         String outputString = new String(htmlBuffer);
 
         tokenIndex = outputString.indexOf(eraseToken);
 
         while ( tokenIndex != -1 ) {
-            outputString = new StringBuffer(String.valueOf(outputString.substring(0, tokenIndex))).append(keepToken).append(outputString.substring(tokenIndex + eraseToken.length(), outputString.length())).toString();
+            outputString = new StringBuffer(String.valueOf(outputString.substring(0, tokenIndex))).append(replacement).append(outputString.substring(tokenIndex + eraseToken.length(), outputString.length())).toString();
 
             // Now look for the next place we can use the new string
             tokenIndex = outputString.indexOf(eraseToken, tokenIndex + 1);
@@ -2645,7 +2625,7 @@ public class GenAdmin extends HttpServlet {
      * @param urlString String containing the target URL.
      */
     private void fetchUrlQuietly(String urlString) {
-        int   genBuffer = 0;
+        int   byteRead = 0;
 
         try {
             String randomNumber = Integer.toString(random.nextInt());
@@ -2656,10 +2636,10 @@ public class GenAdmin extends HttpServlet {
             URL url = new URL(urlNumbered);
             URLConnection conn = url.openConnection();
             InputStream serverStream = conn.getInputStream();
-            genBuffer = serverStream.read();
+            byteRead = serverStream.read();
 
-            while (genBuffer != -1) {
-                genBuffer = serverStream.read();
+            while (byteRead != -1) {
+                byteRead = serverStream.read();
             }
 
             serverStream.close();
@@ -2673,9 +2653,9 @@ public class GenAdmin extends HttpServlet {
      * Generator instance.
      */
     private void setRemoteCacheProp(String propName, String propValue) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setCacheProp=").append(propName).append("&value=").append(propValue).toString();
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setCacheProp=").append(propName).append("&value=").append(propValue).toString();
 
-        fetchUrlQuietly(proxyTemplateUrl);
+        fetchUrlQuietly(propURL);
     }
     
     /**
@@ -2684,8 +2664,8 @@ public class GenAdmin extends HttpServlet {
      * @param key Name of the property.
      */
     private void setRemoteProp(String key) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).toString();
-        fetchUrlQuietly(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).toString();
+        fetchUrlQuietly(propURL);
     }
 
     /**
@@ -2695,8 +2675,8 @@ public class GenAdmin extends HttpServlet {
      * @param value Value of the property.
      */
     private void setRemoteProp(String key, String value) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
-        fetchUrlQuietly(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
+        fetchUrlQuietly(propURL);
     }
 
     /**
@@ -2704,8 +2684,8 @@ public class GenAdmin extends HttpServlet {
      * @param value
      */
     private void setRemoteSysProp(String key, String value) {
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
-        fetchUrlQuietly(proxyTemplateUrl);
+        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
+        fetchUrlQuietly(propURL);
     }
 
     /**
@@ -3238,7 +3218,6 @@ public class GenAdmin extends HttpServlet {
             return true;
         }
 
-        String serverName = request.getServerName();
         String remoteHost = request.getRemoteHost();
         String remoteAddr = request.getRemoteAddr();
 
@@ -3368,8 +3347,6 @@ public class GenAdmin extends HttpServlet {
         if (printWriter == null) {
             return;
         }
-        
-        long timeMillis = System.currentTimeMillis();
         
         String serverName = request.getServerName();
         String portString = Integer.toString(request.getServerPort());
