@@ -827,8 +827,8 @@ public class GenAdmin extends HttpServlet {
         String portString;
         serverName = request.getServerName();
         portString = Integer.toString(request.getServerPort());
-        proxyUrl = new StringBuffer(String.valueOf(adminHtmlType)).append("://").append(serverName).append(":").append(portString).append("/").append("ttttttt.swt").append("?").toString();
-        serverBaseUrl = new StringBuffer(String.valueOf(adminHtmlType)).append("://").append(serverName).append(":").append(portString).append("/").toString();
+        proxyUrl = adminHtmlType + "://" + serverName + ":" + portString + "/" + "ttttttt.swt" + "?";
+        serverBaseUrl = adminHtmlType + "://" + serverName + ":" + portString + "/";
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class GenAdmin extends HttpServlet {
         String fileSeparator = System.getProperty("file.separator");
 
         // Now fetch the selected file.
-        String adminPath = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").toString();
+        String adminPath = installPath + fileSeparator + "admin";
         String filePath = new StringBuffer(adminPath).append(fileSeparator).append("GenAdminHelp").append(panel).append(".html").toString();
         
         File helpFile = new File(filePath);
@@ -1152,7 +1152,7 @@ public class GenAdmin extends HttpServlet {
         String fileSeparator = System.getProperty("file.separator");
 
         // Now fetch the selected file.
-        String filePath = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").append(fileSeparator).append("GenAdminReport.html").toString();
+        String filePath = installPath + fileSeparator + "admin" + fileSeparator + "GenAdminReport.html";
         
         File statusFile = new File(filePath);
         
@@ -1175,7 +1175,7 @@ public class GenAdmin extends HttpServlet {
             // token fields so that hypertext links work.
             fileBuffer = replaceHostToken(serverName, portString, fileBuffer);
 
-            String logpath = new StringBuffer().append(installPath).append(fileSeparator).append("admin").append(fileSeparator).append("GenStats.log").toString();
+            String logpath = installPath + fileSeparator + "admin" + fileSeparator + "GenStats.log";
 
             GenReport report = new GenReport();
             report.setDaysBack(days);
@@ -1306,7 +1306,7 @@ public class GenAdmin extends HttpServlet {
 
         // Form an http request to fetch the file, and place the supplied
         // parameter fields in the request.
-        String proxyTemplateUrl = new StringBuffer(String.valueOf(serverBaseUrl)).append(templateName).toString();
+        String proxyTemplateUrl = serverBaseUrl + templateName;
 
         // Assemble the parameters, variables, etc
         Vector params = buildParams(adminCall);
@@ -1341,13 +1341,13 @@ public class GenAdmin extends HttpServlet {
                 if (null == nameHash.get(paramName)) {
                     paramValue = URLEncoder.encode(paramValue, "UTF-8");
                     if (paramCount == 0) {
-                        paramBuffer = new StringBuffer(String.valueOf(paramBuffer)).append(connector).toString();
+                        paramBuffer = paramBuffer + connector;
                     } else {
-                        paramBuffer = new StringBuffer(String.valueOf(paramBuffer)).append('&').toString();
+                        paramBuffer = paramBuffer + '&';
                     }
 
                     ++paramCount;
-                    paramBuffer = new StringBuffer(String.valueOf(paramBuffer)).append(paramName).append("=").append(paramValue).toString();
+                    paramBuffer = paramBuffer + paramName + "=" + paramValue;
                     
                     // Stick in the hash so that we don't place duplicate values in
                     // they query.
@@ -1386,7 +1386,7 @@ public class GenAdmin extends HttpServlet {
         // Apply most of the properties.
         for (propIndex = 0; propIndex < cacheParamCount; ++propIndex) {
             propName = cachePropNames[propIndex];
-            genPropName = new StringBuffer("com.lanvadex.generator.").append(propName).toString();
+            genPropName = "com.lanvadex.generator." + propName;
 
             // Apply the property
             String propertyValue = null;
@@ -1415,7 +1415,7 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the cache property value.
      */
     private String getRemoteCacheProp(String propName) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getCacheProp=").append(propName).toString();
+        String propURL = proxyUrl + "getCacheProp=" + propName;
         return fetchUrlText(propURL);
     }
 
@@ -1429,7 +1429,7 @@ public class GenAdmin extends HttpServlet {
      * @return String containing the property value.
      */
     private String getRemoteProp(String propName) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(propName).toString();
+        String propURL = proxyUrl + "getProp=" + propName;
         return fetchUrlText(propURL);
     }
 
@@ -1461,7 +1461,7 @@ public class GenAdmin extends HttpServlet {
      * @param key
      */
     private String getRemoteSysProp(String key) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getSysProp=").append(key).toString();
+        String propURL = proxyUrl + "getSysProp=" + key;
         return fetchUrlText(propURL);
     }
 
@@ -1558,7 +1558,7 @@ public class GenAdmin extends HttpServlet {
         String strValue = null;
         int returnValue = -1;
 
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(key).toString();
+        String propURL = proxyUrl + "getProp=" + key;
         strValue = fetchUrlText(propURL);
         if (null != strValue) {
             try {
@@ -1585,7 +1585,7 @@ public class GenAdmin extends HttpServlet {
         String strValue = null;
         long returnValue = -1;
 
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("getProp=").append(key).toString();
+        String propURL = proxyUrl + "getProp=" + key;
         strValue = fetchUrlText(propURL);
         if (null != strValue) {
             try {
@@ -1655,7 +1655,7 @@ public class GenAdmin extends HttpServlet {
         // Generator properties always get the prefix so that they can be
         // processed in the same way as cache property values.
         if (!propertyKey.startsWith("com.lanvadex.generator.")) {
-            propertyKey = new StringBuffer("com.lanvadex.generator.").append(propertyKey).toString();
+            propertyKey = "com.lanvadex.generator." + propertyKey;
         }
 
         for (propertyEnum = genProperties.keys(); propertyEnum.hasMoreElements();) {
@@ -1690,17 +1690,17 @@ public class GenAdmin extends HttpServlet {
 
         // Get file, first call takes priority
         if ((adminCall != null) && (adminCall.equals(callMessage) || adminCall.equals(callDenyAccess))) {
-            tempFileName = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").append(fileSeparator).append(TEMPLATE_MESSAGE).toString();
+            tempFileName = installPath + fileSeparator + "admin" + fileSeparator + TEMPLATE_MESSAGE;
         } else if (loggedIn) {
-            tempFileName = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").append(fileSeparator).append(TEMPLATE_SERVICE).toString();
+            tempFileName = installPath + fileSeparator + "admin" + fileSeparator + TEMPLATE_SERVICE;
         } else {
-            tempFileName = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").append(fileSeparator).append(TEMPLATE_LOGON).toString();
+            tempFileName = installPath + fileSeparator + "admin" + fileSeparator + TEMPLATE_LOGON;
         }
 
 
         File templateFile = new File(tempFileName);
         if (!templateFile.exists()) {
-            logMessage(new StringBuffer(String.valueOf(tempFileName)).append(" not found!").toString());
+            logMessage(tempFileName + " not found!");
             return null;
         }
 
@@ -1797,7 +1797,7 @@ public class GenAdmin extends HttpServlet {
             }
         
             loggedIn = false;
-            osName = new StringBuffer(String.valueOf(System.getProperty("os.name"))).append(" ").append(System.getProperty("os.arch")).toString();
+            osName = System.getProperty("os.name") + " " + System.getProperty("os.arch");
             javaVersion = System.getProperty("java.version");
             serverInfo = getServletContext().getServerInfo();
             
@@ -1828,7 +1828,7 @@ public class GenAdmin extends HttpServlet {
         printWriter.print("<HEAD><TITLE>Generator Admin</TITLE></HEAD>");
         printWriter.print("<BODY>");
 
-        printWriter.print(new StringBuffer("<embed src=\"").append(adminHtmlType).append("://").toString());
+        printWriter.print("<embed src=\"" + adminHtmlType + "://");
         printWriter.print(serverName);
         printWriter.print(":");
         printWriter.print(portString);
@@ -1953,7 +1953,7 @@ public class GenAdmin extends HttpServlet {
             logFilePath = "GenAdmin.log";
         } else {
             String   fileSeparator = System.getProperty("file.separator");
-            logFilePath = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("logs").append(fileSeparator).append("GenAdmin.log").toString();
+            logFilePath = installPath + fileSeparator + "logs" + fileSeparator + "GenAdmin.log";
         }
 
         return logFilePath;
@@ -2010,12 +2010,12 @@ public class GenAdmin extends HttpServlet {
                         break;
                     }
                     default: {
-                        logMessage(new StringBuffer("Invalid cache page: ").append(pageString).toString());
+                        logMessage("Invalid cache page: " + pageString);
                         break;
                     }
                 }
             } catch (NumberFormatException e) {
-                logMessage(new StringBuffer("Invalid cache page: ").append(pageString).toString());
+                logMessage("Invalid cache page: " + pageString);
             }
         }
 
@@ -2193,7 +2193,7 @@ public class GenAdmin extends HttpServlet {
                     if (reportFlushParam[0].equals("true")) {
                         doFlush = false;
                     }
-                    logMessage(new StringBuffer("Report flush: ").append(doFlush).toString());
+                    logMessage("Report flush: " + doFlush);
                 }
 
                 if (doFlush) {
@@ -2466,7 +2466,7 @@ public class GenAdmin extends HttpServlet {
             String randomNumber = Integer.toString(random.nextInt());
             System.getProperties().put(kReportKey, randomNumber);
 
-            String urlNumbered = new StringBuffer(String.valueOf(urlString)).append("&").append(kReportKey).append("=").append(randomNumber).toString();
+            String urlNumbered = urlString + "&" + kReportKey + "=" + randomNumber;
 
             URL url = new URL(urlNumbered);
 
@@ -2475,7 +2475,7 @@ public class GenAdmin extends HttpServlet {
             byteRead = serverStream.read();
 
             while (byteRead != -1) {
-                returnString = new StringBuffer(String.valueOf(returnString)).append((char)(byteRead)).toString();
+                returnString = returnString + (char)(byteRead);
                 byteRead = serverStream.read();
             }
 
@@ -2518,7 +2518,7 @@ public class GenAdmin extends HttpServlet {
             part1 = selectString.substring(0, spaceIndex);
             part2 = selectString.substring(spaceIndex + 1);
 
-            selectString = new StringBuffer(String.valueOf(part1)).append("%20").append(part2).toString();
+            selectString = part1 + "%20" + part2;
             spaceIndex = selectString.lastIndexOf(' ');
         }
 
@@ -2541,7 +2541,7 @@ public class GenAdmin extends HttpServlet {
         tokenIndex = outputString.indexOf(eraseToken);
 
         while ( tokenIndex != -1 ) {
-            outputString = new StringBuffer(String.valueOf(outputString.substring(0, tokenIndex))).append(replacement).append(outputString.substring(tokenIndex + eraseToken.length(), outputString.length())).toString();
+            outputString = outputString.substring(0, tokenIndex) + replacement + outputString.substring(tokenIndex + eraseToken.length(), outputString.length());
 
             // Now look for the next place we can use the new string
             tokenIndex = outputString.indexOf(eraseToken, tokenIndex + 1);
@@ -2631,7 +2631,7 @@ public class GenAdmin extends HttpServlet {
             String randomNumber = Integer.toString(random.nextInt());
             System.getProperties().put(kReportKey, randomNumber);
 
-            String urlNumbered = new StringBuffer(String.valueOf(urlString)).append("&").append(kReportKey).append("=").append(randomNumber).toString();
+            String urlNumbered = urlString + "&" + kReportKey + "=" + randomNumber;
 
             URL url = new URL(urlNumbered);
             URLConnection conn = url.openConnection();
@@ -2653,7 +2653,7 @@ public class GenAdmin extends HttpServlet {
      * Generator instance.
      */
     private void setRemoteCacheProp(String propName, String propValue) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setCacheProp=").append(propName).append("&value=").append(propValue).toString();
+        String propURL = proxyUrl + "setCacheProp=" + propName + "&value=" + propValue;
 
         fetchUrlQuietly(propURL);
     }
@@ -2664,7 +2664,7 @@ public class GenAdmin extends HttpServlet {
      * @param key Name of the property.
      */
     private void setRemoteProp(String key) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).toString();
+        String propURL = proxyUrl + "setProp=" + key;
         fetchUrlQuietly(propURL);
     }
 
@@ -2675,7 +2675,7 @@ public class GenAdmin extends HttpServlet {
      * @param value Value of the property.
      */
     private void setRemoteProp(String key, String value) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
+        String propURL = proxyUrl + "setProp=" + key + (value == null ? "" : "&value=" + value);
         fetchUrlQuietly(propURL);
     }
 
@@ -2684,7 +2684,7 @@ public class GenAdmin extends HttpServlet {
      * @param value
      */
     private void setRemoteSysProp(String key, String value) {
-        String propURL = new StringBuffer(String.valueOf(proxyUrl)).append("setSysProp=").append(key).append(value == null ? "" : "&value=" + value).toString();
+        String propURL = proxyUrl + "setSysProp=" + key + (value == null ? "" : "&value=" + value);
         fetchUrlQuietly(propURL);
     }
 
@@ -2811,7 +2811,7 @@ public class GenAdmin extends HttpServlet {
         tokenIndex = outputString.indexOf(constHostToken);
 
         while (tokenIndex != -1) {
-            outputString = new StringBuffer(String.valueOf(outputString.substring(0, tokenIndex))).append(serverName).append(":").append(portString).append(outputString.substring(tokenIndex + constHostToken.length(), outputString.length())).toString();
+            outputString = outputString.substring(0, tokenIndex) + serverName + ":" + portString + outputString.substring(tokenIndex + constHostToken.length(), outputString.length());
 
             // Now look for the next place we can use the new string
             tokenIndex = outputString.indexOf(constHostToken, tokenIndex + 1);
@@ -2847,16 +2847,16 @@ public class GenAdmin extends HttpServlet {
         adminMessage = "";
         if (isError) {
             if (resourceBundle != null) {
-                adminMessage = new StringBuffer(String.valueOf(resourceBundle.getString("adminerror"))).append('\r').toString();
+                adminMessage = resourceBundle.getString("adminerror") + '\r';
             } else {
                 adminMessage = "Error:\r";
             }
         }
 
         if (resourceBundle != null) {
-            adminMessage = new StringBuffer(String.valueOf(adminMessage)).append(resourceBundle.getString(messageKey)).toString();
+            adminMessage = adminMessage + resourceBundle.getString(messageKey);
         } else {
-            adminMessage = new StringBuffer(String.valueOf(adminMessage)).append(messageKey).toString();
+            adminMessage = adminMessage + messageKey;
         }
     }
 
@@ -2884,7 +2884,7 @@ public class GenAdmin extends HttpServlet {
         // Generator property names always get the prefix so that we can
         // process them in the same loop as the cache property values.
         if (!propertyName.startsWith("com.lanvadex.generator.")) {
-            propertyName = new StringBuffer("com.lanvadex.generator.").append(propertyName).toString();
+            propertyName = "com.lanvadex.generator." + propertyName;
         }
 
         // To handle unsetting properties we track down and remove the
@@ -2993,7 +2993,7 @@ public class GenAdmin extends HttpServlet {
 
     private boolean applyProperty(String propName, String propValue) {
         if (!propName.startsWith("com.lanvadex.generator.")) {
-            propName = new StringBuffer("com.lanvadex.generator.").append(propName).toString();
+            propName = "com.lanvadex.generator." + propName;
         }
 
         // Equality check
@@ -3357,9 +3357,9 @@ public class GenAdmin extends HttpServlet {
         // the appropriate server and port variables.
         String filePath = null;
         if (!httpsAdmin) {
-            filePath = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").append(fileSeparator).append("GenAdmin.html").toString();
+            filePath = installPath + fileSeparator + "admin" + fileSeparator + "GenAdmin.html";
         } else {
-            filePath = new StringBuffer(String.valueOf(installPath)).append(fileSeparator).append("admin").append(fileSeparator).append("GenAdminHTTPS.html").toString();
+            filePath = installPath + fileSeparator + "admin" + fileSeparator + "GenAdminHTTPS.html";
         }
         
         File htmlFile = new File(filePath);
