@@ -458,7 +458,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         {
           synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
-            logMessage("Exception (doGet): " + ": " + doGetErr);
+            logMessage("Exception (doGet): : " + doGetErr);
           System.runFinalization();
           System.gc();
 
@@ -469,7 +469,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog
         {
           synchronized (FlashGenerator.class) { currentJobCount--; }
           if (loggingLevel >= 1)
-            logMessage("Exception (doGet): " + ": " + doGetError);
+            logMessage("Exception (doGet): : " + doGetError);
           System.runFinalization();
           System.gc();
 
