@@ -34,30 +34,30 @@ public class FileCache extends URLCache {
       * See base class for documentation.
       */
 
-    public FileCache( long          expireInterval,
-                      boolean       expireCheck,
-                      boolean       purgeOnExpire,
-                      long          maxSize,
-                      boolean       preventTAO,
+    public FileCache( long          maxSize,
+                      boolean       force,
+                      boolean       recycle,
+                      long          expire,
+                      boolean       checkModifiedSince,
                       boolean       load,
-                      int           logLevel,
-                      int           maxEntries,
+                      int           diskBufferSize,
+                      int           netBufferSize,
                       CacheLog      log )
     {
-        super( expireInterval,
-               expireCheck,
-               purgeOnExpire,
-               maxSize,
-               preventTAO,
-               logLevel,
-               maxEntries,
+        super( maxSize,
+               force,
+               recycle,
+               expire,
+               checkModifiedSince,
+               diskBufferSize,
+               netBufferSize,
                log );
 
         this.load = load;
 
         if ( this.load )
             loadIndex();
-        else if ( expireInterval > 0 ) 
+        else if ( maxSize > 0 ) 
             cleanCache( true );
     }
     
@@ -522,7 +522,7 @@ public class FileCache extends URLCache {
       */
 
     protected byte[] readURLInputStream( URL url, InputStream is, long length, 
-        int timeOut, boolean cache, long lastModified ) throws IOException
+        int bufferSize, boolean cache, long expire ) throws IOException
     {
         byte[] data = null;
 
@@ -564,7 +564,7 @@ public class FileCache extends URLCache {
                 //  Write the stream to the cache file.
                 //
 
-                data = readInputStream( is, length, timeOut );
+                data = readInputStream( is, length, bufferSize );
                 if ( data == null ) {
                     throw new IOException( getResString( "ErrorReadingInputStream" ) );
                 }
@@ -592,7 +592,7 @@ public class FileCache extends URLCache {
                 if ( fullPath == null )
                     throw new IOException( getResString( "ErrorReadingInputStream" ) );
 
-                setCacheURL( url, fullPath, data.length, lastModified );
+                setCacheURL( url, fullPath, data.length, expire );
             }
         }
         catch ( IOException exp ) {
@@ -606,7 +606,7 @@ public class FileCache extends URLCache {
      *  Local files are not cached by this class; always returns null.
      */
 
-    protected byte[] readURLLocalFile( URL url, boolean force, long lastModified ) throws IOException
+    protected byte[] readURLLocalFile( URL url, boolean force, long expire ) throws IOException
     {
         byte[] retBytes = null;
 

@@ -6,11 +6,11 @@ import java.net.URL;
 
 public class MediaCache extends URLCache
 {
-	public MediaCache(long maxsize, boolean recycle, boolean dynamicMaintanence,
-	                  long expire, boolean allowforce,
-					  int numChunks, int chunkSize, CacheLog log)
+	public MediaCache(long maxsize, boolean force, boolean recycle,
+	                  long expire, boolean checkModifiedSince,
+					  int diskBufferSize, int netBufferSize, CacheLog log)
 	{
-		super(maxsize, recycle, dynamicMaintanence, expire, allowforce, numChunks, chunkSize, log);
+		super(maxsize, force, recycle, expire, checkModifiedSince, diskBufferSize, netBufferSize, log);
 	}
 	
 	protected void logCacheMessage(String message, int level)
@@ -25,14 +25,14 @@ public class MediaCache extends URLCache
 		}
 	}
 
-	protected byte[] readURLInputStream(URL url, InputStream input, long millis,
-										int connect, boolean ignoreExpires, long expire)
+	protected byte[] readURLInputStream(URL url, InputStream input, long length,
+										int bufferSize, boolean force, long expire)
 		throws IOException
 	{
-		byte[] result = readInputStream(input, millis, connect);
+		byte[] result = readInputStream(input, length, bufferSize);
 
 		//update cache
-		if(result != null && isCacheEnabled() && (getForce() || ignoreExpires))
+		if(result != null && isCacheEnabled() && (getForce() || force))
 		{
 			setCacheURL(url, result, result.length, expire);
 		}
