@@ -1198,11 +1198,11 @@ public class CacheManager {
       String   newRequest = request;
       
       // check for query delimiter
-      int enumIndexQuery = request.indexOf('?');
-      if (enumIndexQuery > -1) {
+      int queryIndex = request.indexOf('?');
+      if (queryIndex > -1) {
          
-         newRequest       = request.substring(0,enumIndexQuery + 1);
-         String   query   = request.substring(enumIndexQuery + 1,request.length());
+         newRequest       = request.substring(0,queryIndex + 1);
+         String   query   = request.substring(queryIndex + 1,request.length());
 
          // StringTokenizer skips empty tokens, so "x=1&&y=2" is rebuilt as "x=1&y=2".
          StringTokenizer st = new StringTokenizer(query,"&");
@@ -1215,7 +1215,7 @@ public class CacheManager {
             // When '?' is the first character, no token survives.
             // Example: "a.swt?x=1&grc=true&gre=500" becomes "a.swt?x=1".
             String name = (token.indexOf('=') > -1) ? token.substring(0,token.indexOf('=')) : token;
-            if ((enumIndexQuery > 0) && (!name.equals(requestCacheParam)) && (!name.equals(requestExpireParam))) {
+            if ((queryIndex > 0) && (!name.equals(requestCacheParam)) && (!name.equals(requestExpireParam))) {
                if (!firstOne)
                   newRequest = new StringBuffer(newRequest).append("&").toString();
                newRequest = new StringBuffer(newRequest).append(token).toString();

@@ -336,14 +336,14 @@ public class FileCache extends URLCache {
     
     protected Object getCacheURL( URL url )
     {
-        Object tmp = null;
+        Object path = null;
 
-        if ( ( tmp = super.getCacheURL( url ) ) == null )
+        if ( ( path = super.getCacheURL( url ) ) == null )
             return null;
 
         try 
         {
-            return readFile( (String)tmp );
+            return readFile( (String)path );
         }
         catch ( IOException exp ) {
             return null;

@@ -908,10 +908,10 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
 			return;
 			}
 		try {
-			Color p = new Color();
-			p.setRGBValue(newColor);
+			Color color = new Color();
+			color.setRGBValue(newColor);
 			// The field is assigned only after setRGBValue succeeds.
-			backgroundColor = p;
+			backgroundColor = color;
 		} catch (GeneratorApiException e) {
 			logError(getResString("BGColorErr") + newColor);
 		}

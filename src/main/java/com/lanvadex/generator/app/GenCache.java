@@ -171,12 +171,12 @@ public class GenCache
 		logCacheMessage(getResString("RequestFree") + Long.toString(size/1000) + "K", 3);
 		
 		//trying to purge expired items and see if it would suffice
-		long needToGo = mCurrentSize;
+		long freed = mCurrentSize;
 		expireCacheEntries();
-		needToGo -= mCurrentSize;
-		if (needToGo >= size)
+		freed -= mCurrentSize;
+		if (freed >= size)
 		{
-			return needToGo;
+			return freed;
 		}
 		
 		//sorting index's elements
@@ -193,7 +193,7 @@ public class GenCache
 		}
 
 		//expiring 'size' amount of memory
-		long startSize = mCurrentSize + needToGo;
+		long startSize = mCurrentSize + freed;
 		GenCacheEntry entry = null;
 		Enumeration e = sortedItems.elements();
 		while (e.hasMoreElements())
@@ -201,16 +201,16 @@ public class GenCache
 			entry = (GenCacheEntry) e.nextElement();
 			removeCacheEntry(entry);
 			// This is measured from startSize, the size before expiry, so bytes expiry freed count.
-			needToGo = startSize - mCurrentSize;
-			if (needToGo >= size)
+			freed = startSize - mCurrentSize;
+			if (freed >= size)
 			{
-				logCacheMessage(getResString("Freed") + Long.toString(needToGo/1000) + "K", 1);
-				return needToGo;
+				logCacheMessage(getResString("Freed") + Long.toString(freed/1000) + "K", 1);
+				return freed;
 			}
 		}
-		if (needToGo > 0)
+		if (freed > 0)
 		{
-			logCacheMessage(getResString("Freed") + Long.toString(needToGo/1000) + "K", 1);
+			logCacheMessage(getResString("Freed") + Long.toString(freed/1000) + "K", 1);
 		}
 		else
 		{

@@ -340,12 +340,12 @@ public class TableCommand extends GenericCommand {
                 logError(this.environment, "DataSourceError", dataSource);
                 return;
             }
-            boolean rc = true;
+            boolean sizeMatches = true;
             // Row 0 of dataTable is the header, so length - 1 is the number of data rows, and each
             // data row fills exactly one cell. With a header plus 12 rows, rows 3 and cols 4 match
             // and nothing is adjusted.
-            if (this.dataTable != null) rc = (rows * cols == (this.dataTable.length - 1));  
-            if (rc == false)  {
+            if (this.dataTable != null) sizeMatches = (rows * cols == (this.dataTable.length - 1));  
+            if (sizeMatches == false)  {
                 // Wrong table size
                 if (rows == 0) {
                     // Set the number of rows
@@ -666,13 +666,13 @@ public class TableCommand extends GenericCommand {
             result = (Shape)this.objects.add(new Shape());
 
             /* setup right and bottom edges */
-            Color red = (Color)this.objects.add(new Color());
-            red.setRGBValue(borderColor);
+            Color lineColor = (Color)this.objects.add(new Color());
+            lineColor.setRGBValue(borderColor);
             LineStyle rline = (LineStyle)this.objects.add(new LineStyle());
             // The stroke width is only 20 or 25. borderThickness itself only controls how far the
             // lines are set in from cell edges.
             rline.setWidth((borderThickness <= 20) ? 20 : 25);
-            rline.setColor(red);
+            rline.setColor(lineColor);
             result.setLineStyle(rline);
 
             /* make shadow shape */
@@ -680,11 +680,11 @@ public class TableCommand extends GenericCommand {
 
             /* setup left and top edges */
             int sc = Color.getReducedColor(Color.getRGBValue(borderColor));
-            Color dark_red = (Color)this.objects.add(new Color());
-            dark_red.setRgb(sc);
+            Color shadowColor = (Color)this.objects.add(new Color());
+            shadowColor.setRgb(sc);
             LineStyle mline = (LineStyle)this.objects.add(new LineStyle());
             mline.setWidth((borderThickness <= 20) ? 20 : 25);
-            mline.setColor(dark_red);
+            mline.setColor(shadowColor);
             shadow.setLineStyle(mline);
 
             /* draw border outline */
