@@ -124,7 +124,7 @@ public class CacheManager {
          if (param != null) {
             String expire = (String) param;
             // A non-numeric gre value throws NumberFormatException out of addRequest.
-            cacheExpire = (long) Long.parseLong(expire);
+            cacheExpire = Long.parseLong(expire);
          }
 
 
@@ -638,7 +638,7 @@ public class CacheManager {
             String expire = (String) param;
             // A non-numeric gme value throws NumberFormatException out of this method, because
             // nothing here catches it.
-            cacheExpire = (long) Long.parseLong(expire);
+            cacheExpire = Long.parseLong(expire);
          }
       }
       

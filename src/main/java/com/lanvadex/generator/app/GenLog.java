@@ -47,7 +47,7 @@ public class GenLog
 	public long getCycle()
 	{
 		// cycle is held in ms: 5400000 returns 90 minutes.
-		return (long) (cycle / 1000 / 60);
+		return cycle / 1000 / 60;
 	}
 
 	public int getLevel()
