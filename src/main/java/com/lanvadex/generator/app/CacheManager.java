@@ -137,10 +137,7 @@ public class CacheManager {
       
       // add to cache
       
-      boolean added = requestCache.addRequest(query,gci,isForcedCache,cacheExpire);
-
-      
-      return added;
+      return requestCache.addRequest(query,gci,isForcedCache,cacheExpire);
    }
    
    
@@ -817,8 +814,7 @@ public class CacheManager {
             // Removes grc and gre as addRequest does, so the lookup compares the same form of the
             // request that was stored.
             request  = stripGeneratorParams(request);
-            Buffer   requestBuffer = requestCache.getMatchingRequestBuffer(request);
-            return   requestBuffer;
+            return   requestCache.getMatchingRequestBuffer(request);
          }  
       }
       

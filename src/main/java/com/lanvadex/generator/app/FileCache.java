@@ -241,9 +241,7 @@ public class FileCache extends URLCache {
             if ( cacheFilePath == null ) {
                 throw new IOException( getResString( "InvalidCachePath" ) );
             }
-            String newPath = makeJavaPretty( cacheFilePath );
-
-            File dir = new File( newPath );
+            File dir = new File( makeJavaPretty( cacheFilePath ) );
             if ( dir == null ) {
                 throw new IOException( getResString( "InvalidCacheDirectory" ) );
             }

@@ -528,7 +528,6 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
 					if (commandClass != null) {
 						GenericCommand gc = (GenericCommand)commandClass.newInstance();
 						if (gc != null) {
-							long ttt = System.currentTimeMillis();
 							// Both command types share one flag: whichever comes first in a script
 							// runs, and every later SetEnvironment or SetEnvironment2 in the same
 							// script is skipped before doCommand.

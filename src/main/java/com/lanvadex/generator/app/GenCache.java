@@ -468,9 +468,7 @@ public class GenCache
 						format(new Date(entry.time))).append(",").append(getResString("Expires"))
 						.append(Long.toString(entry.expires / 1000)).append(getResString("Seconds"));
 					
-						String theString = buf.toString();
-					
-						logCacheMessage(theString, 5);
+						logCacheMessage(buf.toString(), 5);
 					}
 				}
 			// Must stay paired with the put and add in setCacheEntry, or mCurrentSize drifts from
@@ -533,9 +531,7 @@ public class GenCache
 					format(new Date(entry.time))).append(",").append(getResString("Expires"))
 					.append(Long.toString(entry.expires / 1000)).append(getResString("Seconds"));
 					
-					String theString = buf.toString();
-					
-					logCacheMessage(theString, 5);
+					logCacheMessage(buf.toString(), 5);
 					
 				}
 			}

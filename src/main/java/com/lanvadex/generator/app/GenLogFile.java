@@ -82,8 +82,7 @@ class GenLogFile
 		{
 			return null;
 		}
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 	
 	public int getIndex()

@@ -147,7 +147,7 @@ public class TableCommand extends GenericCommand {
                 borderColor = params.GetStringParam("bordercolor");
                 try {
                     // Check for color correctness
-                    int rgb = Color.getRGBValue(borderColor);
+                    Color.getRGBValue(borderColor);
                 } catch(GeneratorApiException e) {
                     logError(environment, "colorErr", params.GetStringParam("bordercolor"));
                     borderColor = "black";

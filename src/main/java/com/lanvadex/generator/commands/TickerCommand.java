@@ -208,8 +208,7 @@ public class TickerCommand extends GenericCommand
 						instance_name = data[i][name_column];
 					else
 						instance_name = data[i][clip_column];
-					int theDur = symbols[i].getLastFrame();
-					ticker.insertObject(symbols[i], 0, 0, matrix, theDur, matrix, null, instance_name);
+					ticker.insertObject(symbols[i], 0, 0, matrix, symbols[i].getLastFrame(), matrix, null, instance_name);
 
 					totalSize += itemSize;
 				}
