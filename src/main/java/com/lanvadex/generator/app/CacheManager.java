@@ -238,7 +238,7 @@ public class CacheManager {
 			if (directory != null)
             file = new File(directory,file.getPath());
 			else			
-				logError(environment, new StringBuffer(resourceString("ExtFontErr")).append(file.getPath()).toString());
+				logError(environment, resourceString("ExtFontErr") + file.getPath());
       }
       
       
@@ -260,7 +260,7 @@ public class CacheManager {
             // separator is appended.
             externalFontLocation         = stripQuotes(externalFontLocation);
             String separator        	   = System.getProperty("file.separator");
-            String extFontPath           = new StringBuffer(externalFontLocation).append(separator).append(filePath).toString();
+            String extFontPath           = externalFontLocation + separator + filePath;
             File extFontFile        	   = new File(extFontPath);
             
             if (extFontFile.exists() && extFontFile.isFile()) {
@@ -276,13 +276,13 @@ public class CacheManager {
                   
                   // assume extFontPath is UNC style for pointing to file on server
                   
-                  filePathToUse = new StringBuffer("http:").append(extFontPath).toString();
+                  filePathToUse = "http:" + extFontPath;
                   filePathToUse = filePathToUse.replace('\\','/');
                } else 
-                  logError(environment, new StringBuffer(resourceString("ExtFontErr")).append(extFontFile.getPath()).toString());
+                  logError(environment, resourceString("ExtFontErr") + extFontFile.getPath());
             }
          } else
-            logError(environment, new StringBuffer(resourceString("ExtFontErr")).append(file.getPath()).toString());  
+            logError(environment, resourceString("ExtFontErr") + file.getPath());  
       }
    
       
@@ -353,9 +353,9 @@ public class CacheManager {
 			   	if (sepChar != '/')            	
 			         filePathString = filePathString.replace(sepChar,'/');
 					if (filePathString.charAt(0) != '/')							// URL needs absolute path (w/ '/' prefix)
-						filePathString = new StringBuffer(String.valueOf('/')).append(filePathString).toString();
+						filePathString = "/" + filePathString;
 			   }
-	         filePathString = new StringBuffer("file://").append(filePathString).toString();
+	         filePathString = "file://" + filePathString;
 	         url = new URL(filePathString);
 	      }
          
@@ -515,9 +515,9 @@ public class CacheManager {
          }
    
          if (externalFont == null)
-            logError(environment, new StringBuffer(resourceString("ExtFontErr")).append(url.toString()).toString());     
+            logError(environment, resourceString("ExtFontErr") + url.toString());     
       } catch (IOException excIO) {
-         logError(environment, new StringBuffer(resourceString("ExtFontErr")).append(url.toString()).append(": ").append(excIO).toString());     
+         logError(environment, resourceString("ExtFontErr") + url.toString() + ": " + excIO);     
          return null;
       }
       
@@ -732,12 +732,12 @@ public class CacheManager {
             }
          }
       } catch (IOException excIO) {
-         logError(environment, new StringBuffer(cacheData("ErrorReadingMediaData")).append(url.toString()).append(": ").append(excIO).toString());     
+         logError(environment, cacheData("ErrorReadingMediaData") + url.toString() + ": " + excIO);     
          return null;
       }
       
       if (mediaData == null)
-         logMessage(new StringBuffer(cacheData("UnableToGetURLData")).append(url.toString()).toString(),2);
+         logMessage(cacheData("UnableToGetURLData") + url.toString(),2);
       
 
       return mediaData;
@@ -1099,7 +1099,7 @@ public class CacheManager {
       
       // Example: "a.swt" and "x=1" give "a.swt?x=1". A null query gives "a.swt", and an empty
       // query gives "a.swt?".
-      return (new StringBuffer(inputFile).append((query!=null?new StringBuffer("?").append(query).toString():"")).toString());
+      return (inputFile + (query!=null?"?" + query:""));
    }
    
   
@@ -1213,8 +1213,8 @@ public class CacheManager {
             String name = (token.indexOf('=') > -1) ? token.substring(0,token.indexOf('=')) : token;
             if ((queryIndex > 0) && (!name.equals(requestCacheParam)) && (!name.equals(requestExpireParam))) {
                if (!firstOne)
-                  newRequest = new StringBuffer(newRequest).append("&").toString();
-               newRequest = new StringBuffer(newRequest).append(token).toString();
+                  newRequest = newRequest + "&";
+               newRequest = newRequest + token;
                firstOne = false;
             }
          }

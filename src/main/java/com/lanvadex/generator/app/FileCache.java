@@ -317,7 +317,7 @@ public class FileCache extends URLCache {
         {
             String installPath = System.getProperty( "com.lanvadex.generator.installpath" );
             cachePath = installPath.replace( System.getProperty( "file.separator" ).charAt( 0 ), pathSeparator.charAt( 0 ) );
-            cachePath = new StringBuffer( cachePath ).append( pathSeparator ).append( "cache" ).append( pathSeparator ).toString();
+            cachePath = cachePath + pathSeparator + "cache" + pathSeparator;
             
             File cacheDir = new File( makeJavaPretty( cachePath ) );
             if ( ! cacheDir.exists() )

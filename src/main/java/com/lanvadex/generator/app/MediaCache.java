@@ -20,7 +20,7 @@ public class MediaCache extends URLCache
 		if (mLog != null)
 		{
 			//prefix log message
-			message = new StringBuffer("MediaCache: ").append(message).toString();
+			message = "MediaCache: " + message;
 			super.logCacheMessage(message, level);
 		}
 	}

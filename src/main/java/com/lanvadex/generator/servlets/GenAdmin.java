@@ -1077,7 +1077,7 @@ public class GenAdmin extends HttpServlet {
 
         // Now fetch the selected file.
         String adminPath = installPath + fileSeparator + "admin";
-        String filePath = new StringBuffer(adminPath).append(fileSeparator).append("GenAdminHelp").append(panel).append(".html").toString();
+        String filePath = adminPath + fileSeparator + "GenAdminHelp" + panel + ".html";
         
         File helpFile = new File(filePath);
         
